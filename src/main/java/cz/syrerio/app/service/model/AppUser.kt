@@ -10,7 +10,7 @@ import java.util.ArrayList
  */
 data class AppUser(
     @SerializedName("id")
-    val id: Int,
+    override val id: Int,
 
     @SerializedName("email")
     val email: String,

@@ -1,0 +1,32 @@
+package cz.syrerio.app.parser;
+
+import cz.syrerio.app.service.model.Theme;
+import cz.syrerio.app.service.model.appdata.Text;
+
+import java.util.ArrayList;
+
+/**
+ * Makes one themed HTML page of the texts' HTML, in list order. Texts without content are
+ * skipped.
+ */
+public class ArticlesTextParser {
+    private final Theme mTheme;
+    private final ArrayList<Text> mTexts;
+
+    public ArticlesTextParser(Theme theme, ArrayList<Text> texts) {
+        mTheme = theme;
+        mTexts = texts;
+    }
+
+    public String parse() {
+        StringBuilder body = new StringBuilder();
+
+        for (Text text : mTexts) {
+            if (text != null && text.getContent() != null) {
+                body.append(text.getContent());
+            }
+        }
+
+        return new ContentParser(mTheme, body.toString()).parse();
+    }
+}

@@ -1,0 +1,14 @@
+package cz.syrerio.app.service.model.appdata
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * HTML text of a section or of one of its articles.
+ */
+data class Text(
+    @field:SerializedName("id") val id: Int,
+    @field:SerializedName("sectionId") override val sectionId: Int,
+    @field:SerializedName("articleId") override val articleId: Int,
+    @field:SerializedName("content") override val content: String?,
+    @field:SerializedName("order") override val order: Int
+) : SectionContent()

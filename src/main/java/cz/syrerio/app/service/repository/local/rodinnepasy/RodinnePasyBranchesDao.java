@@ -1,0 +1,25 @@
+package cz.syrerio.app.service.repository.local.rodinnepasy;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import cz.syrerio.app.service.model.custom.rodinnepasy.RodinnePasyBranches;
+
+/**
+ * Access to the rodinne_pasy_branches table; a row is replaced when its id is stored again. The methods block, so
+ * they run off the main thread.
+ */
+@Dao
+public interface RodinnePasyBranchesDao {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(RodinnePasyBranches rodinnePasyBranches);
+
+    /**
+     * @return the row of the region, or null when there is none
+     */
+    @Query("SELECT * FROM rodinne_pasy_branches WHERE id = :regionId")
+    RodinnePasyBranches get(String regionId);
+}
