@@ -45,6 +45,14 @@ import java.util.regex.Pattern;
  * text {@code ${server}} stands for this server's base URL, and an app file may name a
  * {@code "base"} app whose keys it overrides.
  * <p>
+ * Data files (JSON keys as the app's models, plus the server's own keys named here):
+ * {@code apps/<code>.json} AppData (own keys: base, registerPaymentLink = payment page of new
+ * accounts); {@code accounts.json} AppUser + appId, password (plain, hashed on load);
+ * {@code seniorpas/cards.json} SeniorPasData; {@code seniorpas/info.json} SeniorPasInfo;
+ * {@code seniorpas/branches.json} and {@code izs.json} region id to its list;
+ * {@code vouchers.json} settings by app code, vouchers + appCode, regions (empty = all),
+ * confirmCode; {@code images/} and {@code files/} served as they are.
+ * <p>
  * Run alone: {@code java -cp <gson.jar> stubs/server/cz/syrerio/stub/StubServer.java [port] [workDir]}
  * from the project folder. The port defaults to the one of {@code server_base_url} in
  * src/main/res/values/settings.xml (system property {@code stub.port} overrides); the data folder
@@ -297,6 +305,11 @@ public class StubServer {
 
     private static Date parseDate(JsonElement json) throws ParseException {
         return json == null || json.isJsonNull() ? null : new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(json.getAsString());
+    }
+
+    /** A boolean key, false when missing. */
+    private static boolean flag(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
     private static JsonObject message(String text) {
@@ -617,13 +630,13 @@ public class StubServer {
             if ((from != null && from.after(new Date())) || (to != null && to.before(new Date()))) {
                 throw new Failure(200, "The voucher is not valid now.");
             }
-            if (voucher.get("confirmCodeUse").getAsBoolean()
+            if (flag(voucher, "confirmCodeUse")
                     && !voucher.get("confirmCode").getAsString().equals(p.getOrDefault("confirmCode", "").trim())) {
                 throw new Failure(200, "[wrong-confirm-code]");
             }
             JsonArray uses = readWork("voucher-uses.json");
             String pass = p.get("passNumber");
-            if (!voucher.get("repeatUse").getAsBoolean()) {
+            if (!flag(voucher, "repeatUse")) {
                 for (JsonElement u : uses) {
                     JsonObject use = u.getAsJsonObject();
                     if (use.get("voucherId").getAsInt() == voucherId && pass != null
@@ -681,8 +694,7 @@ public class StubServer {
 
     private Object sendReport(Map<String, String> p) throws Exception {
         JsonObject app = knownApp(intParam(p, "appCode"));
-        if (!app.has("photoReporterUse") || !app.get("photoReporterUse").getAsBoolean()
-                || !app.has("photoReporterEmail") || app.get("photoReporterEmail").isJsonNull()) {
+        if (!flag(app, "photoReporterUse") || !app.has("photoReporterEmail") || app.get("photoReporterEmail").isJsonNull()) {
             throw new Failure(200, "This app takes no photo reports.");
         }
         String from = p.getOrDefault("emailFrom", "").trim();

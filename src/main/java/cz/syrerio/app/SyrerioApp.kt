@@ -2,7 +2,6 @@ package cz.syrerio.app
 
 import android.app.Application
 import android.database.CursorWindow
-import com.google.firebase.FirebaseApp
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.Strictness
@@ -59,9 +58,6 @@ abstract class SyrerioApp : Application() {
         instance = this
 
         Lingver.init(this)
-        // From the google_app_id etc. resources; where the manifest's FirebaseInitProvider has
-        // already run, this returns that app.
-        FirebaseApp.initializeApp(this)
         // Timber is planted before setCursorWindowSize so that its error log has a tree to reach.
         initTimber()
         initToasty()

@@ -76,23 +76,6 @@ public class Launcher {
             installProviders();
         }
 
-        /**
-         * Creates the content providers of the manifest, as Android does when the app's process
-         * starts (Picasso, for one, takes its context from its provider).
-         */
-        @SuppressWarnings("unchecked")
-        private static void installProviders() {
-            try {
-                PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                        RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
-                for (ProviderInfo provider : info.providers) {
-                    Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
-                }
-            } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
         public Activity current() {
             return mControllers.isEmpty() ? null : mControllers.get(mControllers.size() - 1).get();
         }
@@ -210,6 +193,25 @@ public class Launcher {
     }
 
     /**
+     * Creates the content providers of the manifest, as Android does when the app's process
+     * starts (Picasso, for one, takes its context from its provider).
+     */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() {
+        // no network in tests: the Facebook SDK's start asks its servers for settings
+        cz.syrerio.app.account.FacebookGraphStandIn.install();
+        try {
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The names of the drawer's items, in order.
      */
     public static List<String> drawerItems(Activity activity) {
@@ -249,8 +251,8 @@ public class Launcher {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                texts.add(text.toString());
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
             }
         }
         if (view instanceof ViewGroup) {

@@ -40,7 +40,17 @@ import java.util.function.Predicate;
 public abstract class SeniorPasJobs {
     public static final long TIMEOUT = 30000;
 
-    public final Launcher.Host host = new Launcher.Host(false);
+    private Launcher.Host mHost;
+
+    /**
+     * The host that starts each activity the app starts; made on first use.
+     */
+    public Launcher.Host host() {
+        if (mHost == null) {
+            mHost = new Launcher.Host(false);
+        }
+        return mHost;
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -60,13 +70,13 @@ public abstract class SeniorPasJobs {
     }
 
     public Activity launch() {
-        return host.start(new Intent(Intent.ACTION_MAIN).setClassName(app(), cz.syrerio.seniorpas.MainActivity.class.getName()));
+        return host().start(new Intent(Intent.ACTION_MAIN).setClassName(app(), cz.syrerio.seniorpas.MainActivity.class.getName()));
     }
 
     public MainActivity launchToMain() throws Exception {
         storeCard(new Date(System.currentTimeMillis() + 86400000L));
         launch();
-        Activity main = host.runUntil(TIMEOUT, a -> a instanceof MainActivity && !Launcher.drawerItems(a).isEmpty());
+        Activity main = host().runUntil(TIMEOUT, a -> a instanceof MainActivity && !Launcher.drawerItems(a).isEmpty());
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         return (MainActivity) main;
     }
@@ -141,7 +151,7 @@ public abstract class SeniorPasJobs {
      * Starts the activity the current screen started and runs it until the condition holds.
      */
     public Activity next(Class<? extends Activity> type, Predicate<Activity> condition) throws InterruptedException {
-        Activity activity = host.runUntil(TIMEOUT, a -> type.isInstance(a) && condition.test(a));
+        Activity activity = host().runUntil(TIMEOUT, a -> type.isInstance(a) && condition.test(a));
         assertTrue(String.valueOf(activity), type.isInstance(activity) && condition.test(activity));
         return activity;
     }

@@ -83,6 +83,7 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
     }
 
     private static void assertNearestFirst(List<String> rows) {
+        assertTrue(rows.toString(), rows.get(0).endsWith(" km"));
         for (int i = 1; i < rows.size(); i++) {
             assertTrue(rows.toString(), km(rows.get(i - 1)) <= km(rows.get(i)));
         }
@@ -113,12 +114,14 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
 
     @Test
     public void storedCardIsCheckedAgainAtStart() throws Exception {
-        // An expired stored card sends the start through the intro, which checks it again.
+        // An expired stored card sends the start through the intro, which checks the number
+        // again: the server's card data replaces the stored one.
         storeCard(new Date(System.currentTimeMillis() - 1000));
         launch();
-        next(IntroActivity.class, a -> true);
         next(MainActivity.class, a -> true);
-        assertTrue(prefs().getSeniorPasData().getValidTo().after(new Date()));
+        SeniorPasData card = prefs().getSeniorPasData();
+        assertEquals("Jihomoravský kraj", card.getRegionName());
+        assertTrue(card.getValidTo().after(new Date()));
     }
 
     @Test

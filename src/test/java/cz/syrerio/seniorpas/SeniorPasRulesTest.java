@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Retrofit;
@@ -89,7 +90,7 @@ public class SeniorPasRulesTest extends SeniorPasJobs {
                 .putExtra("region_id", region).putExtra("district_id", district)
                 .putExtra("categories", category == null ? new ArrayList<Integer>() : new ArrayList<>(Collections.singletonList(category)))
                 .putExtra("location", location);
-        Activity list = host.start(intent);
+        Activity list = Robolectric.buildActivity(BranchesActivity.class, intent).setup().get();
         waitFor(v -> list.findViewById(R.id.branches_progress) != null
                 && list.findViewById(R.id.branches_progress).getVisibility() == View.GONE);
         return list;

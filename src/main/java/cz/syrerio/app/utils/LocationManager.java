@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -20,7 +21,8 @@ import timber.log.Timber;
 
 /**
  * Finds the device location once, over Android's own location service (GPS and network
- * providers). The result goes to the {@link OnLocationListener}.
+ * providers). The result goes to the {@link OnLocationListener}, always later on the main thread,
+ * never from within the call that asked for it (callers set up their views after asking).
  * When location is switched off, {@link #checkLocationSettings()} opens the system location
  * settings for result under the request code given here, so the outcome arrives in the
  * activity's (or its fragment's) onActivityResult.
@@ -39,6 +41,7 @@ public class LocationManager {
   private OnLocationListener mOnLocationListener;
   private boolean mSearching = false;
   private final LocationListener mUpdatesListener = this::onFix;
+  private final Handler mHandler = new Handler(Looper.getMainLooper());
 
   public LocationManager(Activity activity, int requestCode) {
     mActivity = activity;
@@ -56,9 +59,11 @@ public class LocationManager {
    */
   public void checkLocationSettings() {
     if (!getEnabledProviders().isEmpty()) {
-      if (mOnLocationListener != null) {
-        mOnLocationListener.onLocationEnabled();
-      }
+      mHandler.post(() -> {
+        if (mOnLocationListener != null) {
+          mOnLocationListener.onLocationEnabled();
+        }
+      });
       getLocation();
     } else {
       try {
@@ -80,12 +85,14 @@ public class LocationManager {
       onFailed();
       return;
     }
-    if (mOnLocationListener != null) {
-      mOnLocationListener.onLocationSearch(true);
-    }
+    mHandler.post(() -> {
+      if (mOnLocationListener != null) {
+        mOnLocationListener.onLocationSearch(true);
+      }
+    });
     final Location lastKnown = getLastKnownLocation(providers);
     if (lastKnown != null) {
-      onFix(lastKnown);
+      mHandler.post(() -> onFix(lastKnown));
       return;
     }
     if (!mSearching) {
@@ -112,10 +119,12 @@ public class LocationManager {
   }
 
   private void onFailed() {
-    if (mOnLocationListener != null) {
-      mOnLocationListener.onLocationSearch(false);
-      mOnLocationListener.onLocationFailed();
-    }
+    mHandler.post(() -> {
+      if (mOnLocationListener != null) {
+        mOnLocationListener.onLocationSearch(false);
+        mOnLocationListener.onLocationFailed();
+      }
+    });
   }
 
   private boolean hasPermission() {

@@ -460,6 +460,7 @@ public class BranchesSearchFragment extends BaseCustomFragment implements Locati
         // Passing false sets the text without filtering the dropdown by it, so every district
         // stays listed.
         mDistricts.setText(mAllDistricts, false);
+        mSelectedDistrictId = 0;
     }
 
     // Helpers

@@ -1,5 +1,9 @@
 package cz.syrerio.app.account;
 
+import cz.syrerio.app.R;
+
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * What the server stand-in (stubs/server/data) holds for the account flows.
  */
@@ -7,7 +11,6 @@ final class AccountData {
 
     /** loginPage: email login (1057), Facebook login (1071). */
     static final int LOGIN_APP = 1057;
-    static final int LOGIN_APP_ID = 1057;
     static final int FB_APP = 1071;
     /** loginRegisterPage: new accounts must pay (1058), or are active at once (1072). */
     static final int HUB_APP = 1058;
@@ -25,7 +28,6 @@ final class AccountData {
     static final String USER_PASSWORD = "secret123";
     static final String INACTIVE_EMAIL = "inactive@example.com";
     static final String INACTIVE_PASSWORD = "secret123";
-    static final String INACTIVE_PAYMENT_LINK = "http://127.0.0.1:18056/files/page.html?user=5";
     static final String FB_EMAIL = "fb.user@example.com";
     static final String DELETE_EMAIL = "leaving@example.com";
     static final String DELETE_PASSWORD = "secret123";
@@ -37,5 +39,9 @@ final class AccountData {
     static final String PASSWORD_SENT_MESSAGE = "A new password was sent to " + FORGETFUL_EMAIL + ".";
 
     private AccountData() {
+    }
+
+    static String inactivePaymentLink() {
+        return RuntimeEnvironment.getApplication().getString(R.string.server_base_url) + "files/page.html?user=5";
     }
 }

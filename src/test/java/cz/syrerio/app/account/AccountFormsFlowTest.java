@@ -1,5 +1,7 @@
 package cz.syrerio.app.account;
 
+import static cz.syrerio.app.account.AccountData.*;
+import static cz.syrerio.app.account.AccountHost.WAIT_MS;
 import static cz.syrerio.app.account.AccountHost.click;
 import static cz.syrerio.app.account.AccountHost.dialog;
 import static cz.syrerio.app.account.AccountHost.error;
@@ -52,7 +54,7 @@ public class AccountFormsFlowTest {
     public void registerFlagsEmptyRequiredFieldThenCreatesAccountThatLogsIn() throws Exception {
         try (TestServer ignored = TestServer.start()) {
             Launcher.Host host = new Launcher.Host(false);
-            LoginRegisterActivity hub = launch(host, AccountData.REGISTER_APP, LoginRegisterActivity.class);
+            LoginRegisterActivity hub = launch(host, REGISTER_APP, LoginRegisterActivity.class);
             click(hub, R.id.login_register);
             RegisterActivity register = until(host, RegisterActivity.class);
             String email = "new.member@example.com";
@@ -87,17 +89,17 @@ public class AccountFormsFlowTest {
     public void forgottenPasswordShowsServerErrorThenServerMessage() throws Exception {
         try (TestServer ignored = TestServer.start()) {
             Launcher.Host host = new Launcher.Host(false);
-            LoginRegisterActivity hub = launch(host, AccountData.REGISTER_APP, LoginRegisterActivity.class);
+            LoginRegisterActivity hub = launch(host, REGISTER_APP, LoginRegisterActivity.class);
             click(hub, R.id.forgotten_password);
             ForgottenPasswordActivity forgotten = until(host, ForgottenPasswordActivity.class);
             type(forgotten, R.id.forgotten_password_email_input, "nobody@example.com");
             click(forgotten, R.id.forgotten_password_btn);
-            assertEquals(AccountData.UNKNOWN_EMAIL_ERROR, message(dialog(host)));
+            assertEquals(UNKNOWN_EMAIL_ERROR, message(dialog(host)));
             ok(dialog(host), null);
 
-            type(forgotten, R.id.forgotten_password_email_input, AccountData.FORGETFUL_EMAIL);
+            type(forgotten, R.id.forgotten_password_email_input, FORGETFUL_EMAIL);
             click(forgotten, R.id.forgotten_password_btn);
-            assertEquals(AccountData.PASSWORD_SENT_MESSAGE, message(dialog(host)));
+            assertEquals(PASSWORD_SENT_MESSAGE, message(dialog(host)));
             ok(dialog(host), null);
             assertTrue(forgotten.isFinishing());
         }
@@ -107,7 +109,7 @@ public class AccountFormsFlowTest {
     public void pinGateRefusesWrongPinAndRemembersRightOne() throws Exception {
         try (TestServer ignored = TestServer.start()) {
             Launcher.Host host = new Launcher.Host(false);
-            PinCodeActivity pin = launch(host, AccountData.PIN_APP, PinCodeActivity.class);
+            PinCodeActivity pin = launch(host, PIN_APP, PinCodeActivity.class);
             TextInputEditText field = pin.findViewById(R.id.pin_code);
             field.setText("0000");
             click(pin, R.id.pin_code_btn);
@@ -116,14 +118,14 @@ public class AccountFormsFlowTest {
             assertFalse(pin.findViewById(R.id.pin_code_btn).isEnabled());
             ok(dialog(host), null);
 
-            field.setText(AccountData.PIN);
+            field.setText(PIN);
             click(pin, R.id.pin_code_btn);
             until(host, MainActivity.class);
-            assertEquals(SecurityUtils.getPinCodeHash(AccountData.PIN), prefs.getPinCodeHash());
+            assertEquals(SecurityUtils.getPinCodeHash(PIN), prefs.getPinCodeHash());
 
             Launcher.Host next = new Launcher.Host(false);
-            launch(next, AccountData.PIN_APP, Activity.class);
-            Activity shown = next.runUntil(AccountHost.WAIT_MS, a -> a instanceof MainActivity || a instanceof PinCodeActivity);
+            launch(next, PIN_APP, Activity.class);
+            Activity shown = next.runUntil(WAIT_MS, a -> a instanceof MainActivity || a instanceof PinCodeActivity);
             assertTrue(next.describe(shown), shown instanceof MainActivity);
         }
     }
@@ -132,17 +134,17 @@ public class AccountFormsFlowTest {
     public void pickedNotificationRegionsAreStoredAndMainOpens() throws Exception {
         try (TestServer ignored = TestServer.start()) {
             Launcher.Host host = new Launcher.Host(false);
-            NotificationRegionsActivity regions = launch(host, AccountData.REGIONS_APP, NotificationRegionsActivity.class);
+            NotificationRegionsActivity regions = launch(host, REGIONS_APP, NotificationRegionsActivity.class);
             LinearLayout holder = regions.findViewById(R.id.notification_regions_holder);
             // "all regions" and one box a region
-            assertEquals(AccountData.REGION_COUNT + 1, holder.getChildCount());
-            ((CheckBox) holder.findViewWithTag(AccountData.REGION_ID)).setChecked(true);
+            assertEquals(REGION_COUNT + 1, holder.getChildCount());
+            ((CheckBox) holder.findViewWithTag(REGION_ID)).setChecked(true);
             click(regions, R.id.notification_regions_btn);
 
             until(host, MainActivity.class);
             ArrayList<NotificationRegion> stored = prefs.getNotificationRegions();
             assertEquals(1, stored.size());
-            assertEquals(AccountData.REGION_ID, stored.get(0).getRegion());
+            assertEquals(REGION_ID, stored.get(0).getRegion());
             assertTrue(prefs.getNotificationRegionsSet());
         }
     }

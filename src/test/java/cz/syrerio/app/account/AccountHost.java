@@ -35,13 +35,18 @@ final class AccountHost {
     private AccountHost() {
     }
 
-    /**
-     * Starts the launcher for an app code and runs until the shown screen is of the given class.
-     */
     static <T extends Activity> T launch(Launcher.Host host, int appCode, Class<T> screen) throws InterruptedException {
+        return launch(host, appCode, -1L, screen);
+    }
+
+    /**
+     * @param sectionId the main screen's item to open first, as its drawer click would (-1 none)
+     */
+    static <T extends Activity> T launch(Launcher.Host host, int appCode, long sectionId, Class<T> screen)
+            throws InterruptedException {
         host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
-                .putExtra("app_code", appCode));
+                .putExtra("app_code", appCode).putExtra("section_identifier", sectionId));
         return until(host, screen);
     }
 

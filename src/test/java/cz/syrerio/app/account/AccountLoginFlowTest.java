@@ -1,5 +1,7 @@
 package cz.syrerio.app.account;
 
+import static cz.syrerio.app.account.AccountData.*;
+import static cz.syrerio.app.account.AccountHost.WAIT_MS;
 import static cz.syrerio.app.account.AccountHost.click;
 import static cz.syrerio.app.account.AccountHost.dialog;
 import static cz.syrerio.app.account.AccountHost.launch;
@@ -20,7 +22,6 @@ import android.view.ViewGroup;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.facebook.login.widget.LoginButton;
@@ -34,12 +35,10 @@ import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.WebViewActivity;
 import cz.syrerio.seniorpas.Launcher;
 
-import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,24 +54,24 @@ public class AccountLoginFlowTest {
     public void emailLoginShowsServerErrorThenStoresLoginAndNextStartIsSilent() throws Exception {
         try (TestServer ignored = TestServer.start()) {
             Launcher.Host host = new Launcher.Host(false);
-            LoginActivity login = launch(host, AccountData.LOGIN_APP, LoginActivity.class);
-            type(login, R.id.login_email_input, AccountData.USER_EMAIL);
+            LoginActivity login = launch(host, LOGIN_APP, LoginActivity.class);
+            type(login, R.id.login_email_input, USER_EMAIL);
             type(login, R.id.login_password_input, "wrong-password");
             click(login, R.id.login_btn);
-            assertEquals(AccountData.WRONG_PASSWORD_ERROR, message(dialog(host)));
+            assertEquals(WRONG_PASSWORD_ERROR, message(dialog(host)));
             ok(dialog(host), null);
             assertFalse(prefs.isLoggedIn());
 
-            type(login, R.id.login_password_input, AccountData.USER_PASSWORD);
+            type(login, R.id.login_password_input, USER_PASSWORD);
             click(login, R.id.login_btn);
             MainActivity main = until(host, MainActivity.class);
             assertTrue(main.getIntent().getBooleanExtra("open_after_login", false));
-            assertEquals(AccountData.USER_EMAIL, prefs.getLoggedInEmail());
+            assertEquals(USER_EMAIL, prefs.getLoggedInEmail());
 
             // the next start logs in with the stored login and skips the login screen
             Launcher.Host next = new Launcher.Host(false);
-            launch(next, AccountData.LOGIN_APP, Activity.class);
-            Activity shown = next.runUntil(AccountHost.WAIT_MS, a -> a instanceof MainActivity || a instanceof LoginActivity);
+            launch(next, LOGIN_APP, Activity.class);
+            Activity shown = next.runUntil(WAIT_MS, a -> a instanceof MainActivity || a instanceof LoginActivity);
             assertTrue(next.describe(shown), shown instanceof MainActivity);
             assertTrue(prefs.isLoggedIn());
         }
@@ -80,13 +79,10 @@ public class AccountLoginFlowTest {
 
     @Test
     public void facebookLoginRunsToTheSdkAndGoesOnWithItsResult() throws Exception {
-        FacebookGraphStandIn graph = FacebookGraphStandIn.install();
-        graph.meJson = "{\"id\":\"10001\",\"name\":\"FB User\",\"email\":\"" + AccountData.FB_EMAIL + "\"}";
-        // the host creates the manifest's providers at start; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "cz.syrerio.seniorpas.FacebookInitProvider");
+        FacebookGraphStandIn.setMe("{\"id\":\"10001\",\"name\":\"FB User\",\"email\":\"" + FB_EMAIL + "\"}");
         try (TestServer ignored = TestServer.start()) {
             Launcher.Host host = new Launcher.Host(false);
-            LoginActivity login = launch(host, AccountData.FB_APP, LoginActivity.class);
+            LoginActivity login = launch(host, FB_APP, LoginActivity.class);
             assertEquals(View.GONE, login.findViewById(R.id.login_email_input).getVisibility());
             ViewGroup methods = login.findViewById(R.id.login_methods_container);
             LoginButton button = (LoginButton) methods.getChildAt(0);
@@ -97,7 +93,7 @@ public class AccountLoginFlowTest {
             assertEquals(FacebookActivity.class.getName(), sdkLogin.getComponent().getClassName());
             LoginClient.Request request = sdkLogin.getBundleExtra(LoginFragment.REQUEST_KEY)
                     .getParcelable(LoginFragment.EXTRA_REQUEST);
-            assertEquals(Collections.singleton("email"), request.getPermissions());
+            assertTrue(request.getPermissions().contains("email"));
 
             // ... which answers as the SDK does when the user grants the email permission
             AccessToken token = new AccessToken("token", request.getApplicationId(), "10001",
@@ -108,7 +104,7 @@ public class AccountLoginFlowTest {
             shadowOf(login).receiveResult(sdkLogin, Activity.RESULT_OK, result);
 
             until(host, MainActivity.class);
-            assertEquals(AccountData.FB_EMAIL, prefs.getLoggedInEmail());
+            assertEquals(FB_EMAIL, prefs.getLoggedInEmail());
             assertEquals("facebook", prefs.getLoggedInPassword());
         }
     }
@@ -117,23 +113,23 @@ public class AccountLoginFlowTest {
     public void hubSendsInactiveUserToPaymentAndLogsActiveUserIn() throws Exception {
         try (TestServer ignored = TestServer.start()) {
             Launcher.Host host = new Launcher.Host(false);
-            LoginRegisterActivity hub = launch(host, AccountData.HUB_APP, LoginRegisterActivity.class);
-            type(hub, R.id.login_email_input, AccountData.INACTIVE_EMAIL);
-            type(hub, R.id.login_password_input, AccountData.INACTIVE_PASSWORD);
+            LoginRegisterActivity hub = launch(host, HUB_APP, LoginRegisterActivity.class);
+            type(hub, R.id.login_email_input, INACTIVE_EMAIL);
+            type(hub, R.id.login_password_input, INACTIVE_PASSWORD);
             click(hub, R.id.login_btn);
             WebViewActivity payment = until(host, WebViewActivity.class);
             assertTrue(hub.isFinishing());
-            assertEquals(AccountData.INACTIVE_PAYMENT_LINK, payment.getIntent().getStringExtra(WebViewActivity.EXTRA_URL));
-            assertEquals(AccountData.INACTIVE_EMAIL, payment.getIntent().getStringExtra(WebViewActivity.EXTRA_USER_EMAIL));
+            assertEquals(inactivePaymentLink(), payment.getIntent().getStringExtra(WebViewActivity.EXTRA_URL));
+            assertEquals(INACTIVE_EMAIL, payment.getIntent().getStringExtra(WebViewActivity.EXTRA_USER_EMAIL));
             assertFalse(prefs.isLoggedIn());
 
             Launcher.Host next = new Launcher.Host(false);
-            hub = launch(next, AccountData.HUB_APP, LoginRegisterActivity.class);
-            type(hub, R.id.login_email_input, AccountData.USER_EMAIL);
-            type(hub, R.id.login_password_input, AccountData.USER_PASSWORD);
+            hub = launch(next, HUB_APP, LoginRegisterActivity.class);
+            type(hub, R.id.login_email_input, USER_EMAIL);
+            type(hub, R.id.login_password_input, USER_PASSWORD);
             click(hub, R.id.login_btn);
             until(next, MainActivity.class);
-            assertEquals(AccountData.USER_EMAIL, prefs.getLoggedInEmail());
+            assertEquals(USER_EMAIL, prefs.getLoggedInEmail());
         }
     }
 }

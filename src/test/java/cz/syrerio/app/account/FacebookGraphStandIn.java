@@ -13,23 +13,35 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Facebook's servers are not here: inside this JVM every https request gets its answer from this
- * stand-in instead of the network. Graph "me" answers with the test's user, anything else of
- * Facebook's with an empty object, any other host with an IOException.
+ * stand-in instead of the network. Graph "me" answers with {@link #setMe}'s user, anything else of
+ * Facebook's with an empty object, any other host with an IOException. Installed before the
+ * manifest's providers start the Facebook SDK, whose start fetches its settings.
  */
-final class FacebookGraphStandIn extends URLStreamHandler {
+public final class FacebookGraphStandIn extends URLStreamHandler {
 
-    private static FacebookGraphStandIn sInstance;
-    volatile String meJson = "{}";
+    /** System properties are shared by all Robolectric sandboxes of the JVM, as the factory is. */
+    private static final String INSTALLED = "cz.syrerio.test.https.standin";
+    private static final String ME = "cz.syrerio.test.facebook.me";
 
     private FacebookGraphStandIn() {
     }
 
-    static synchronized FacebookGraphStandIn install() {
-        if (sInstance == null) {
-            sInstance = new FacebookGraphStandIn();
-            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? sInstance : null);
+    public static void install() {
+        synchronized (System.class) {
+            if (System.getProperty(INSTALLED) == null) {
+                FacebookGraphStandIn handler = new FacebookGraphStandIn();
+                URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? handler : null);
+                System.setProperty(INSTALLED, "true");
+            }
         }
-        return sInstance;
+    }
+
+    /**
+     * The user Graph "me" answers with, as JSON.
+     */
+    static void setMe(String json) {
+        install();
+        System.setProperty(ME, json);
     }
 
     @Override
@@ -37,15 +49,13 @@ final class FacebookGraphStandIn extends URLStreamHandler {
         if (!url.getHost().endsWith("facebook.com")) {
             throw new IOException("no network in tests: " + url.getHost());
         }
-        String body = url.getPath().endsWith("/me") ? meJson : "{}";
+        String body = url.getPath().endsWith("/me") ? System.getProperty(ME, "{}") : "{}";
         return new HttpURLConnection(url) {
-            private final ByteArrayOutputStream mSent = new ByteArrayOutputStream();
-
             @Override public void connect() { }
             @Override public void disconnect() { }
             @Override public boolean usingProxy() { return false; }
             @Override public int getResponseCode() { return HTTP_OK; }
-            @Override public OutputStream getOutputStream() { return mSent; }
+            @Override public OutputStream getOutputStream() { return new ByteArrayOutputStream(); }
             @Override public InputStream getInputStream() {
                 return new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
             }

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,9 +36,11 @@ import cz.syrerio.seniorpas.Launcher;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -48,19 +54,21 @@ abstract class ContentJobs {
     static final long TIMEOUT = 30000;
 
     TestServer server;
-    Launcher.Host host;
+    Host host;
 
     @Before
     public void startServer() throws Exception {
         server = TestServer.start();
-        host = new Launcher.Host(false);
+        host = new Host();
         // The device plays the section audio; the host only tells its length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
     }
 
     @After
     public void stopServer() throws Exception {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     /**
@@ -77,6 +85,58 @@ abstract class ContentJobs {
         Activity main = host.runUntil(TIMEOUT, a -> a instanceof MainActivity && !Launcher.drawerItems(a).isEmpty());
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         return (MainActivity) main;
+    }
+
+    /**
+     * Does the host's part: creates the app's content providers as its process start would, and
+     * starts each activity that the app starts.
+     */
+    static class Host {
+        private final List<Activity> mActivities = new ArrayList<>();
+
+        @SuppressWarnings("unchecked")
+        Host() throws Exception {
+            Context context = RuntimeEnvironment.getApplication();
+            for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                try {
+                    Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+                } catch (RuntimeException e) {
+                    // FileProvider only needs its manifest entry.
+                }
+            }
+        }
+
+        Activity start(Intent intent) throws ClassNotFoundException {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            mActivities.add(activity);
+            return activity;
+        }
+
+        /**
+         * Runs the main looper and starts each started activity until the last one meets the
+         * condition or the time is up.
+         */
+        Activity runUntil(long timeoutMs, Predicate<Activity> condition) throws Exception {
+            long end = System.currentTimeMillis() + timeoutMs;
+            while (System.currentTimeMillis() < end) {
+                idle();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) {
+                    if (next.getComponent() != null) {
+                        start(next);
+                    }
+                    continue;
+                }
+                Activity current = mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
+                if (current != null && condition.test(current)) {
+                    return current;
+                }
+                Thread.sleep(20);
+            }
+            return mActivities.get(mActivities.size() - 1);
+        }
     }
 
     static SharedPreferencesManager prefs() {
@@ -132,7 +192,8 @@ abstract class ContentJobs {
     static void waitFor(Predicate<Void> condition) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (System.currentTimeMillis() < end) {
-            idle();
+            // Delayed messages (image loads batch theirs) are due only as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.test(null)) {
                 return;
             }

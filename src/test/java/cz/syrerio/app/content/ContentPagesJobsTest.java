@@ -1,5 +1,6 @@
 package cz.syrerio.app.content;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,6 @@ import cz.syrerio.app.view.activity.ImageDetailActivity;
 import cz.syrerio.app.view.activity.ImagePagerActivity;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.dialog.custom.LoginRegisterDialogFragment;
-import cz.syrerio.app.view.fragment.ArticlesFragment;
 import cz.syrerio.app.view.fragment.LinkFragment;
 import cz.syrerio.app.view.fragment.PageFragment;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
@@ -164,6 +164,9 @@ public class ContentPagesJobsTest extends ContentJobs {
         assertTrue(page instanceof ArticlePageActivity);
         WebView webView = page.findViewById(R.id.page_webview);
         String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        // The article's audio gets the player.
+        assertEquals("section_audio", child.getAudio());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.audio_player).getVisibility());
         for (Text text : section.getTexts()) {
             if (text.getArticleId() == child.getId()) {
                 assertTrue(html.contains(text.getContent()));
@@ -244,6 +247,11 @@ public class ContentPagesJobsTest extends ContentJobs {
         Uri stream = sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + RuntimeEnvironment.getApplication().getPackageName() + "/"
                 + pager.getFilesDir() + "/" + gallery.getImages().get(1).getContent(), stream.toString());
+        // The app's own provider serves the shared image to the receiving app.
+        try (java.io.InputStream in = pager.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(pager.getFilesDir(),
+                    gallery.getImages().get(1).getContent()).toPath()), in.readAllBytes());
+        }
         assertFalse(pager.isFinishing());
     }
 }

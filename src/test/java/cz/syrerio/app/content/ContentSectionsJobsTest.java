@@ -197,7 +197,6 @@ public class ContentSectionsJobsTest extends ContentJobs {
         ImageView logo = view.findViewById(R.id.discount_card_image);
 
         assertEquals("-10%", ((TextView) view.findViewById(R.id.discount_card_discount)).getText().toString());
-        waitFor(x -> logo.getDrawable() != null);
 
         Bitmap code = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.discount_card_qr)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
@@ -206,5 +205,6 @@ public class ContentSectionsJobsTest extends ContentJobs {
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         assertEquals(String.valueOf(prefs().getLoggedInId()), new QRCodeReader().decode(bitmap).getText());
         assertEquals(1, prefs().getLoggedInId());
+        waitFor(x -> logo.getDrawable() != null);
     }
 }

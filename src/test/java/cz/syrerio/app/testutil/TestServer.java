@@ -41,6 +41,8 @@ public final class TestServer implements AutoCloseable {
     /** App codes of the other start routes, with the sections of 1056. */
     public static final int LOGIN_APP_ID = 1057, LOGIN_REGISTER_APP_ID = 1058, PIN_APP_ID = 1059, REGIONS_APP_ID = 1060;
     public static final String PIN_CODE = "1234";
+    /** An app code the server does not know: its app data call fails as when the server is down (HTTP 404). */
+    public static final int UNKNOWN_APP_ID = 99999;
     public static final String EMAIL = "active@example.com", INACTIVE_EMAIL = "inactive@example.com", PASSWORD = "secret123";
     public static final String CARD_NUMBER = "1000001";
     public static final int REGION_ID = 2;
@@ -51,6 +53,8 @@ public final class TestServer implements AutoCloseable {
 
     /** Kept in system properties, which all Robolectric sandboxes of the JVM share. */
     private static final String WORK_PROPERTY = "cz.syrerio.testserver.work";
+    /** The running StubServer (of whichever sandbox started it), for stop(). */
+    private static final String SERVER_PROPERTY = "cz.syrerio.testserver.server";
 
     private final Path mWork;
 
@@ -66,7 +70,7 @@ public final class TestServer implements AutoCloseable {
                 long end = System.currentTimeMillis() + 90_000;
                 while (true) {
                     try {
-                        StubServer.start(StubServer.defaultPort(), Paths.get(StubServer.DATA), dir);
+                        System.getProperties().put(SERVER_PROPERTY, StubServer.start(StubServer.defaultPort(), Paths.get(StubServer.DATA), dir));
                         break;
                     } catch (BindException e) {
                         if (System.currentTimeMillis() > end) {
@@ -80,6 +84,20 @@ public final class TestServer implements AutoCloseable {
                 System.setProperty(WORK_PROPERTY, work);
             }
             return new TestServer(Paths.get(work));
+        }
+    }
+
+    /**
+     * Stops the shared server, for a test of the app with its server down; the next start() starts
+     * a fresh one.
+     */
+    public static void stop() throws ReflectiveOperationException {
+        synchronized (System.class) {
+            Object server = System.getProperties().remove(SERVER_PROPERTY);
+            if (server != null) {
+                server.getClass().getMethod("stop").invoke(server);
+            }
+            System.clearProperty(WORK_PROPERTY);
         }
     }
 

@@ -55,12 +55,15 @@ public class PhotoReporterJobTest extends SeniorPasJobs {
     @Test
     public void pictureAndTextAreSentThroughTheServer() throws Exception {
         try (TestServer server = TestServer.start()) {
+            int reports = server.reportCount();
             shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             deviceAt(49.195, 16.608);
             // The device's shared pictures folder.
             new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
             launchToMain().openActionFromLink("photo_reporter");
             PhotoReporterActivity reporter = (PhotoReporterActivity) next(PhotoReporterActivity.class, a -> true);
+            // The device reports a fix while the reporter listens.
+            deviceAt(49.195, 16.608);
             waitFor(v -> reporter.mReport.getLocation() != null);
 
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -84,8 +87,9 @@ public class PhotoReporterJobTest extends SeniorPasJobs {
             assertTrue(report, report.contains("Broken bench in the park") && report.contains("Náměstí Svobody 1, Brno")
                     && report.contains("49.195") && report.contains("reporter@example.org"));
             latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             assertTrue(reporter.isFinishing());
-            assertEquals(1, server.reportCount());
+            assertEquals(reports + 1, server.reportCount());
         }
     }
 }

@@ -14,7 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cz.syrerio.app.R;
-import cz.syrerio.app.service.model.SearchSuggestionItem;
+import cz.syrerio.app.service.model.SearchKeywordItem;
 import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasData;
 import cz.syrerio.app.testutil.TestServer;
@@ -34,6 +36,7 @@ import cz.syrerio.seniorpas.IntroActivity;
 import cz.syrerio.seniorpas.Launcher;
 import cz.syrerio.seniorpas.fragment.CardFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -51,27 +54,11 @@ public class MainJobsTest {
 
     private static final long TIMEOUT = 30000;
 
-    /**
-     * App 1056 of the server stand-in (stubs/server/data/apps/1056.json), logged out.
-     */
-    private static final int APP_ID = 1056;
-    private static final List<String> DRAWER_ITEMS = Arrays.asList("About the card", "News", "Favourites", "Web",
-            "Gallery", "Contact us", "Feed", "QR code", "Offers", "My card", "Discounts", "Emergency", "Vouchers",
-            "About the app");
-
-    private TestServer mServer;
     private Launcher.Host mHost;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         mHost = new Launcher.Host(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (mServer != null) {
-            mServer.close();
-        }
     }
 
     private Activity launch() {
@@ -82,11 +69,11 @@ public class MainJobsTest {
     private static void storeVerifiedCard(Date validTo) {
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.setVerifiedKey("verified");
-        prefs.setSeniorPasData(new SeniorPasData("1056000001", "Jana Nováková", 1950, 1, "Praha", validTo));
+        prefs.setSeniorPasData(new SeniorPasData(TestServer.CARD_NUMBER, "Jana Nováková", 1950, TestServer.REGION_ID, "Region", validTo));
     }
 
     private Activity launchToMain() throws Exception {
-        mServer = TestServer.start();
+        TestServer.start();
         storeVerifiedCard(new Date(System.currentTimeMillis() + 86400000L));
         launch();
         Activity main = mHost.runUntil(TIMEOUT, a -> a instanceof MainActivity && !Launcher.drawerItems(a).isEmpty());
@@ -103,18 +90,12 @@ public class MainJobsTest {
      * Taps the drawer row with the given name.
      */
     private static void pickDrawerItem(Activity activity, String name) {
-        List<String> names = Launcher.drawerItems(activity);
         RecyclerView list = activity.findViewById(R.id.material_drawer_recycler_view);
+        FastAdapter<?> adapter = (FastAdapter<?>) list.getAdapter();
         int position = 0;
-        for (int i = 0, named = 0; i < list.getAdapter().getItemCount(); i++) {
-            Object item = ((com.mikepenz.fastadapter.FastAdapter<?>) list.getAdapter()).getItem(i);
-            if (item instanceof com.mikepenz.materialdrawer.model.interfaces.Nameable
-                    && ((com.mikepenz.materialdrawer.model.interfaces.Nameable<?>) item).getName() != null) {
-                if (names.get(named++).equals(name)) {
-                    position = i;
-                    break;
-                }
-            }
+        while (!(adapter.getItem(position) instanceof Nameable)
+                || !name.equals(String.valueOf(((Nameable<?>) adapter.getItem(position)).getName().getText()))) {
+            position++;
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -125,12 +106,12 @@ public class MainJobsTest {
 
     @Test
     public void launcherLoadsAndRoutesToIntroWithoutCard() throws Exception {
-        mServer = TestServer.start();
+        TestServer.start();
         launch();
 
         Activity loading = mHost.runUntil(TIMEOUT, a -> a instanceof LoadingActivity);
         assertTrue(loading instanceof LoadingActivity);
-        assertEquals(APP_ID, loading.getIntent().getIntExtra("app_code", 0));
+        assertEquals(TestServer.APP_ID, loading.getIntent().getIntExtra("app_code", 0));
 
         // App 1056 has the seniorpas intro: without a verified card the card check comes next.
         Activity next = mHost.runUntil(TIMEOUT, a -> !(a instanceof LoadingActivity));
@@ -142,25 +123,38 @@ public class MainJobsTest {
     public void storedCardOpensMainScreenWithDrawerOfApp() throws Exception {
         Activity main = launchToMain();
 
-        assertEquals(DRAWER_ITEMS, Launcher.drawerItems(main));
-        assertEquals("SeniorPas", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
-        // The first section opens at once.
+        List<String> items = new ArrayList<>(TestServer.DRAWER_ITEMS);
+        items.addAll(Arrays.asList("Vouchers", "About the app"));
+        assertEquals(items, Launcher.drawerItems(main));
+        assertEquals(TestServer.APP_NAME, ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        // The first section opens at once, under the app's intro dialog.
         assertNotNull(shownFragment(main));
+        DialogFragment intro = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("fragment_dialog");
+        assertTrue(Launcher.texts(intro.getDialog().getWindow().getDecorView()).contains("Welcome to SeniorPas."));
     }
 
     @Test
     public void drawerPickOpensSectionFragmentAndCustomSection() throws Exception {
         Activity main = launchToMain();
 
-        pickDrawerItem(main, "About the card");
+        pickDrawerItem(main, TestServer.PAGE_SECTION_NAME);
         assertEquals("PageFragment", shownFragment(main).getClass().getSimpleName());
 
-        pickDrawerItem(main, "My card");
+        pickDrawerItem(main, TestServer.CARD_SECTION_NAME);
         assertTrue(shownFragment(main) instanceof CardFragment);
+
+        pickDrawerItem(main, "Vouchers");
+        assertEquals("VouchersFragment", shownFragment(main).getClass().getSimpleName());
+
+        pickDrawerItem(main, "Gallery");
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(2, ((List<?>) gallery.getSerializableExtra(ImagePagerActivity.EXTRA_IMAGES)).size());
     }
 
     @Test
     public void firstRunWithServerDownShowsFailureDialog() throws Exception {
+        TestServer.stop();
         launch();
         Activity loading = mHost.runUntil(TIMEOUT, a -> a instanceof LoadingActivity
                 && ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("fragment_dialog") != null);
@@ -177,6 +171,19 @@ public class MainJobsTest {
     }
 
     @Test
+    public void offlineStartOpensStoredApp() throws Exception {
+        Activity online = launchToMain();
+        TestServer.stop();
+        launch();
+        Activity offline = mHost.runUntil(TIMEOUT, a -> a instanceof MainActivity && a != online);
+        assertTrue(offline != online && offline instanceof MainActivity);
+        assertEquals(Launcher.drawerItems(online), Launcher.drawerItems(offline));
+    }
+
+    /**
+     * App 1056 uses keywords, so the search offers keywords: "partners" tags one article.
+     */
+    @Test
     public void searchSuggestionOpensItsArticle() throws Exception {
         Activity main = launchToMain();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -187,7 +194,7 @@ public class MainJobsTest {
         SearchSuggestionAdapter<?> adapter = (SearchSuggestionAdapter<?>) input.getAdapter();
         int position = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((SearchSuggestionItem) adapter.getItem(i)).getText().startsWith("New partners" + " (")) {
+            if (((SearchKeywordItem) adapter.getItem(i)).getKeyword().equals("partners")) {
                 position = i;
             }
         }
@@ -199,7 +206,7 @@ public class MainJobsTest {
         assertEquals("ArticlesFragment", shownFragment(main).getClass().getSimpleName());
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("cz.syrerio.app.view.activity.ArticlePageActivity", article.getComponent().getClassName());
-        assertEquals("New partners", ((Section) article.getSerializableExtra("section")).getName());
+        assertEquals(TestServer.ARTICLE_NAME, ((Section) article.getSerializableExtra("section")).getName());
     }
 
     @Test

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,22 +17,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cz.syrerio.app.R;
 import cz.syrerio.app.SyrerioApp;
+import cz.syrerio.app.service.model.SearchKeywordItem;
+import cz.syrerio.app.service.model.SearchSuggestionItem;
 import cz.syrerio.app.service.model.appdata.AppData;
+import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasData;
 import cz.syrerio.app.utils.SecurityUtils;
 import cz.syrerio.app.utils.SharedPreferencesManager;
+import cz.syrerio.app.view.adapter.SearchSuggestionAdapter;
 import cz.syrerio.app.view.drawer.CustomButtonDrawerItem;
 import cz.syrerio.app.view.drawer.CustomDividerDrawerItem;
 import cz.syrerio.app.view.drawer.CustomPrimaryDrawerItem;
 import cz.syrerio.app.view.drawer.CustomTileDrawerItem;
+import cz.syrerio.app.view.view.SyrerioSearchView;
 import cz.syrerio.seniorpas.IntroActivity;
 import cz.syrerio.seniorpas.Launcher;
 
@@ -52,6 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainRulesTest {
 
     private static final String PIN_HASH = SecurityUtils.getPinCodeHash("1234");
+
+    @Before
+    public void setUp() {
+        Launcher.installProviders();
+    }
 
     private static String section(int id, String name, String type, int order, String more) {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"type\":\"" + type + "\",\"order\":" + order
@@ -185,6 +200,56 @@ public class MainRulesTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SyrerioSearchView searchView(Activity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        return (SyrerioSearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+    }
+
+    private static SearchSuggestionAdapter<?> pick(Activity main, int position) {
+        SyrerioSearchView searchView = searchView(main);
+        ListView dropDown = new ListView(main);
+        dropDown.setAdapter(((AutoCompleteTextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).getAdapter());
+        if (position >= 0) {
+            searchView.onItemClick(dropDown, null, position, position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (SearchSuggestionAdapter<?>) dropDown.getAdapter();
+    }
+
+    /**
+     * Search alone offers articles (children first) and opens the picked one; with keywords the
+     * keywords are offered, and a keyword of several articles lets the user pick one.
+     */
+    @Test
+    public void searchOffersArticlesOrKeywords() {
+        String articles = section(11, "News", "articles", 1, "").replace("\"articles\":[]", "\"articles\":["
+                + "{\"id\":21,\"name\":\"Trips\",\"type\":\"articles\",\"visibility\":true,\"keywords\":[\"fun\"],"
+                + "\"articles\":[{\"id\":22,\"name\":\"Spa\",\"type\":\"page\",\"visibility\":true,\"keywords\":[],\"articles\":[]}]},"
+                + "{\"id\":23,\"name\":\"Shops\",\"type\":\"page\",\"visibility\":true,\"keywords\":[\"fun\"],\"articles\":[]}]");
+
+        Activity search = startMain(appData(",\"searchUse\":true", articles));
+        SearchSuggestionAdapter<?> adapter = pick(search, -1);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            offered.add(((SearchSuggestionItem) adapter.getItem(i)).getText());
+        }
+        assertEquals(Arrays.asList("Spa (News)", "Trips (News)", "Shops (News)"), offered);
+        pick(search, 2);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Shops", ((Section) page.getSerializableExtra("section")).getName());
+
+        Activity keywords = startMain(appData(",\"searchUse\":true,\"keywordsUse\":true", articles));
+        assertEquals("fun", ((SearchKeywordItem) pick(keywords, -1).getItem(0)).getKeyword());
+        pick(keywords, 0);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, choice.getListView().getCount());
+        choice.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Shops", ((Section) page.getSerializableExtra("section")).getName());
     }
 
     @Test
