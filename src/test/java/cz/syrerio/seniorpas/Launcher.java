@@ -30,9 +30,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cz.syrerio.app.R;
+import cz.syrerio.app.service.model.appdata.AppData;
+import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasData;
 import cz.syrerio.app.testutil.TestServer;
+import cz.syrerio.app.utils.ExtendedDataHolder;
+import cz.syrerio.app.utils.SharedPreferencesManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -52,12 +58,16 @@ public class Launcher {
      */
     private static final long SETTLE_MS = 4000;
 
+    /**
+     * How long a job waits for the app: a screen, a server answer.
+     */
+    public static final long TIMEOUT = 30000;
+
     @Test
     public void run() throws Exception {
         try (TestServer ignored = TestServer.start()) {
             Host host = new Host(true);
-            host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()));
+            host.start(launcherIntent());
             host.runUntilSettled(60000);
             System.out.println("== the app rests on " + host.current().getClass().getName());
         }
@@ -131,6 +141,35 @@ public class Launcher {
         }
 
         /**
+         * Runs until the shown activity is of the class and meets the condition; fails if the time
+         * is up first.
+         */
+        public <T extends Activity> T until(long timeoutMs, Class<T> screen, Predicate<? super T> condition)
+                throws InterruptedException {
+            Activity shown = runUntil(timeoutMs, a -> screen.isInstance(a) && condition.test(screen.cast(a)));
+            if (!screen.isInstance(shown) || !condition.test(screen.cast(shown))) {
+                throw new AssertionError("expected " + screen.getSimpleName() + ", shown: " + describe(shown));
+            }
+            return screen.cast(shown);
+        }
+
+        /**
+         * Starts the app from its launcher.
+         */
+        public Activity launch() {
+            return start(launcherIntent());
+        }
+
+        /**
+         * Starts the app with a checked card and runs it to the main screen with its drawer.
+         */
+        public cz.syrerio.app.view.activity.MainActivity launchToMain() throws InterruptedException {
+            storeCard(new Date(System.currentTimeMillis() + 86400000L));
+            launch();
+            return until(TIMEOUT, cz.syrerio.app.view.activity.MainActivity.class, a -> !drawerItems(a).isEmpty());
+        }
+
+        /**
          * Runs until no screen, dialog or toast has changed for a while, printing each change.
          */
         public Activity runUntilSettled(long timeoutMs) throws InterruptedException {
@@ -190,6 +229,98 @@ public class Launcher {
                 System.out.println(line);
             }
         }
+    }
+
+    /**
+     * The intent Android starts the app with from its launcher.
+     */
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+    }
+
+    public static SharedPreferencesManager prefs() {
+        return SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Stores a checked card of the stand-in's region, as the intro leaves it (app 1056 then
+     * passes its intro).
+     */
+    public static void storeCard(Date validTo) {
+        prefs().setVerifiedKey(TestServer.CARD_NUMBER);
+        prefs().setSeniorPasData(new SeniorPasData(TestServer.CARD_NUMBER, "Jana Nováková", 1950,
+                TestServer.REGION_ID, "Region", validTo));
+    }
+
+    /**
+     * The app data the main screen was started with.
+     */
+    public static AppData appData(Activity main) {
+        Object data = main.getIntent().getSerializableExtra("app_data");
+        return data != null ? (AppData) data : (AppData) ExtendedDataHolder.getInstance().getExtra("app_data");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper (requests run on their own threads) until the condition holds; each
+     * round moves the clock on by the step, so that delayed messages come due.
+     */
+    public static void waitFor(long timeoutMs, Duration step, Predicate<Void> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            if (condition.test(null)) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * Lays a list out 600 wide and the given height, so that its rows are bound.
+     */
+    public static <V extends View> V layOut(V view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, height);
+        return view;
+    }
+
+    /**
+     * Taps the drawer row with the given name and returns the fragment shown then.
+     */
+    public static Fragment pick(Activity main, String name) {
+        RecyclerView list = layOut(main.findViewById(R.id.material_drawer_recycler_view), 20000);
+        FastAdapter<?> adapter = (FastAdapter<?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Nameable && ((Nameable<?>) item).getName() != null
+                    && name.equals(String.valueOf(((Nameable<?>) item).getName().getText()))) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idle();
+                return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError("no drawer item " + name + " in " + drawerItems(main));
+    }
+
+    /**
+     * The texts of the dialogs shown by an activity and its fragments.
+     */
+    public static List<String> dialogTexts(FragmentActivity activity) {
+        idle();
+        List<Dialog> dialogs = new ArrayList<>();
+        collectFragments(activity.getSupportFragmentManager(), new ArrayList<>(), dialogs);
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : dialogs) {
+            texts.addAll(texts(dialog.getWindow().getDecorView()));
+        }
+        return texts;
     }
 
     /**

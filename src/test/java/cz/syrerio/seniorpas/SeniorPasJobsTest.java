@@ -1,5 +1,8 @@
 package cz.syrerio.seniorpas;
 
+import static cz.syrerio.seniorpas.Launcher.idle;
+import static cz.syrerio.seniorpas.Launcher.prefs;
+import static cz.syrerio.seniorpas.Launcher.storeCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +94,7 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
 
     @Test
     public void introChecksTheCardNumberAndOpensTheMainScreen() throws Exception {
-        launch();
+        host().launch();
         Activity intro = next(IntroActivity.class, a -> true);
 
         intro.findViewById(R.id.login_register).performClick();
@@ -117,7 +120,7 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
         // An expired stored card sends the start through the intro, which checks the number
         // again: the server's card data replaces the stored one.
         storeCard(new Date(System.currentTimeMillis() - 1000));
-        launch();
+        host().launch();
         next(MainActivity.class, a -> true);
         SeniorPasData card = prefs().getSeniorPasData();
         assertEquals("Jihomoravský kraj", card.getRegionName());
@@ -126,7 +129,7 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
 
     @Test
     public void cardShowsNameAndBirthYearAndNumberWithBarcode() throws Exception {
-        Fragment card = openSection(launchToMain(), "seniorpas-card");
+        Fragment card = openSection(host().launchToMain(), "seniorpas-card");
         assertTrue(card instanceof CardFragment);
         List<String> texts = Launcher.texts(card.getView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Jana Nováková", "1950", TestServer.CARD_NUMBER)));
@@ -136,7 +139,7 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
     @Test
     public void branchesAreSearchedListedByDistanceAndShownInDetail() throws Exception {
         deviceAt(49.1951, 16.6068);
-        Fragment search = openSection(launchToMain(), "seniorpas-branches");
+        Fragment search = openSection(host().launchToMain(), "seniorpas-branches");
         assertTrue(search instanceof BranchesSearchFragment);
         waitFor(v -> search.getView().findViewById(R.id.branches_search).isEnabled());
         assertEquals(search.getString(R.string.distance_text_found), ((TextView) search.getView().findViewById(R.id.location_text)).getText().toString());
@@ -169,7 +172,7 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
     @Test
     public void izsOfTheCardRegionAreListedNearestFirstWithContactsInDetail() throws Exception {
         deviceAt(49.1951, 16.6068);
-        Fragment search = openSection(launchToMain(), "seniorpas-izs");
+        Fragment search = openSection(host().launchToMain(), "seniorpas-izs");
         assertTrue(search instanceof IZSSearchFragment);
         waitFor(v -> search.getView().findViewById(R.id.izs_search).isEnabled());
         search.getView().findViewById(R.id.izs_search).performClick();

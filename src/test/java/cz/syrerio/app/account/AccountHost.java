@@ -1,10 +1,7 @@
 package cz.syrerio.app.account;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,12 +13,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import cz.syrerio.seniorpas.Launcher;
-import cz.syrerio.seniorpas.MainActivity;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
-
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper of the account flows: starts the app from its launcher (for another app code, as
@@ -44,18 +38,12 @@ final class AccountHost {
      */
     static <T extends Activity> T launch(Launcher.Host host, int appCode, long sectionId, Class<T> screen)
             throws InterruptedException {
-        host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
-                .putExtra("app_code", appCode).putExtra("section_identifier", sectionId));
+        host.start(Launcher.launcherIntent().putExtra("app_code", appCode).putExtra("section_identifier", sectionId));
         return until(host, screen);
     }
 
     static <T extends Activity> T until(Launcher.Host host, Class<T> screen) throws InterruptedException {
-        Activity shown = host.runUntil(WAIT_MS, screen::isInstance);
-        if (!screen.isInstance(shown)) {
-            throw new AssertionError("expected " + screen.getSimpleName() + ", shown: " + host.describe(shown));
-        }
-        return screen.cast(shown);
+        return host.until(WAIT_MS, screen, a -> true);
     }
 
     /**
@@ -98,7 +86,7 @@ final class AccountHost {
             field.setText(input);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Launcher.idle();
     }
 
     static void type(Activity activity, int inputLayoutId, String text) {

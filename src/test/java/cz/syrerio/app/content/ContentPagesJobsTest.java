@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cz.syrerio.seniorpas.Launcher.appData;
+import static cz.syrerio.seniorpas.Launcher.idle;
+import static cz.syrerio.seniorpas.Launcher.pick;
+import static cz.syrerio.seniorpas.Launcher.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,7 +101,7 @@ public class ContentPagesJobsTest extends ContentJobs {
 
     @Test
     public void pageShowsTextsAndImagesOpensImageDetailAndInternalLink() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         Section page = section(main, "page");
         PageFragment fragment = (PageFragment) pick(main, page.getName());
         WebView webView = fragment.requireView().findViewById(R.id.page_webview);
@@ -142,7 +146,7 @@ public class ContentPagesJobsTest extends ContentJobs {
 
     @Test
     public void articlesListNestedListAndArticlePage() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         Section section = section(main, "articles");
         ListView list = articleList(pick(main, section.getName()).requireView());
 
@@ -176,7 +180,7 @@ public class ContentPagesJobsTest extends ContentJobs {
 
     @Test
     public void favouriteAddedInArticlePageShowsInFavouritesSection() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         Section section = null;
         for (Section s : appData(main).getSections()) {
             if (s.getType().equals("articles") && s.getFavorites()) {
@@ -200,7 +204,7 @@ public class ContentPagesJobsTest extends ContentJobs {
 
     @Test
     public void loginGatedArticleAsksToLogIn() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         Section section = section(main, "articles");
         Article gated = article(section, false, true);
         ListView list = articleList(pick(main, section.getName()).requireView());
@@ -214,7 +218,7 @@ public class ContentPagesJobsTest extends ContentJobs {
     @Test
     public void linkLoadsWithCodeAndLoggedInLinkWhenLoggedIn() throws Exception {
         prefs().setCode("C0DE");
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         Section link = section(main, "link");
         assertTrue(link.getLink().contains("__CODE__"));
 
@@ -231,7 +235,7 @@ public class ContentPagesJobsTest extends ContentJobs {
 
     @Test
     public void galleryPagesThroughImagesAndSharesTheShownOne() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         Section gallery = section(main, "gallery");
         pick(main, gallery.getName());
         Activity pager = host.runUntil(TIMEOUT, a -> a instanceof ImagePagerActivity);

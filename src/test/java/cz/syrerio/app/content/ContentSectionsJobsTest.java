@@ -3,6 +3,11 @@ package cz.syrerio.app.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cz.syrerio.seniorpas.Launcher.dialogTexts;
+import static cz.syrerio.seniorpas.Launcher.idle;
+import static cz.syrerio.seniorpas.Launcher.layOut;
+import static cz.syrerio.seniorpas.Launcher.pick;
+import static cz.syrerio.seniorpas.Launcher.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -89,7 +94,7 @@ public class ContentSectionsJobsTest extends ContentJobs {
 
     @Test
     public void formFlagsMissingRequiredFieldThenSendsCompleteForm() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         Section form = section(main, "form");
         Fragment fragment = pick(main, form.getName());
         LinearLayout fields = fragment.requireView().findViewById(R.id.form_container);
@@ -120,14 +125,12 @@ public class ContentSectionsJobsTest extends ContentJobs {
 
     @Test
     public void rssListsFeedItemsAndOpensItemInWebView() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         Section rss = section(main, "rss");
         RecyclerView list = pick(main, rss.getName()).requireView().findViewById(R.id.rss_list);
 
         waitFor(x -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 4000);
+        layOut(list, 4000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("New partners in Brno", ((TextView) row.findViewById(R.id.item_rss_title)).getText().toString());
 
@@ -140,7 +143,7 @@ public class ContentSectionsJobsTest extends ContentJobs {
     @Test
     public void scannedOpenImageCodeOpensTheImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         DecoratedBarcodeView scanner = pickSection(main, "qr").requireView().findViewById(R.id.qr_barcode_view);
 
         // The scanner hands each decoded text to the callback that the fragment set.
@@ -158,7 +161,7 @@ public class ContentSectionsJobsTest extends ContentJobs {
 
     @Test
     public void vouchersListAndFutureListRedeemWithWrongThenRightCode() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         View view = pickSection(main, "vouchers").requireView();
         ListView current = view.findViewById(R.id.vouchers_list);
         ListView future = view.findViewById(R.id.future_vouchers_list);
@@ -192,7 +195,7 @@ public class ContentSectionsJobsTest extends ContentJobs {
     @Test
     public void discountCardShowsLogoDiscountAndUserIdCode() throws Exception {
         prefs().setLoggedIn(TestServer.EMAIL, TestServer.PASSWORD, 1, "Jana Novakova", null, null, null, 10);
-        MainActivity main = launchToMain();
+        MainActivity main = host.launchToMain();
         View view = pickSection(main, "discountCard").requireView();
         ImageView logo = view.findViewById(R.id.discount_card_image);
 

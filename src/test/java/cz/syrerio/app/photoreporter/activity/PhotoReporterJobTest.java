@@ -1,5 +1,6 @@
 package cz.syrerio.app.photoreporter.activity;
 
+import static cz.syrerio.seniorpas.Launcher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -60,7 +61,7 @@ public class PhotoReporterJobTest extends SeniorPasJobs {
             deviceAt(49.195, 16.608);
             // The device's shared pictures folder.
             new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
-            launchToMain().openActionFromLink("photo_reporter");
+            host().launchToMain().openActionFromLink("photo_reporter");
             PhotoReporterActivity reporter = (PhotoReporterActivity) next(PhotoReporterActivity.class, a -> true);
             // The device reports a fix while the reporter listens.
             deviceAt(49.195, 16.608);

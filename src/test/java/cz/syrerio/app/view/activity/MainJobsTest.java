@@ -3,7 +3,6 @@ package cz.syrerio.app.view.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,10 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.mikepenz.fastadapter.FastAdapter;
-import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import cz.syrerio.app.R;
 import cz.syrerio.app.service.model.SearchKeywordItem;
 import cz.syrerio.app.service.model.appdata.Section;
-import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasData;
 import cz.syrerio.app.testutil.TestServer;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.adapter.SearchSuggestionAdapter;
@@ -38,7 +32,6 @@ import cz.syrerio.seniorpas.fragment.CardFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,8 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
-    private static final long TIMEOUT = 30000;
-
     private Launcher.Host mHost;
 
     @Before
@@ -61,60 +52,27 @@ public class MainJobsTest {
         mHost = new Launcher.Host(false);
     }
 
-    private Activity launch() {
-        return mHost.start(new Intent(Intent.ACTION_MAIN)
-                .setClassName(RuntimeEnvironment.getApplication(), cz.syrerio.seniorpas.MainActivity.class.getName()));
-    }
-
-    private static void storeVerifiedCard(Date validTo) {
-        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setVerifiedKey("verified");
-        prefs.setSeniorPasData(new SeniorPasData(TestServer.CARD_NUMBER, "Jana Nováková", 1950, TestServer.REGION_ID, "Region", validTo));
-    }
-
     private Activity launchToMain() throws Exception {
         TestServer.start();
-        storeVerifiedCard(new Date(System.currentTimeMillis() + 86400000L));
-        launch();
-        Activity main = mHost.runUntil(TIMEOUT, a -> a instanceof MainActivity && !Launcher.drawerItems(a).isEmpty());
-        assertTrue(String.valueOf(main), main instanceof MainActivity);
-        return main;
+        return mHost.launchToMain();
     }
 
     private static Fragment shownFragment(Activity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Launcher.idle();
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    /**
-     * Taps the drawer row with the given name.
-     */
-    private static void pickDrawerItem(Activity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.material_drawer_recycler_view);
-        FastAdapter<?> adapter = (FastAdapter<?>) list.getAdapter();
-        int position = 0;
-        while (!(adapter.getItem(position) instanceof Nameable)
-                || !name.equals(String.valueOf(((Nameable<?>) adapter.getItem(position)).getName().getText()))) {
-            position++;
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 20000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
     public void launcherLoadsAndRoutesToIntroWithoutCard() throws Exception {
         TestServer.start();
-        launch();
+        mHost.launch();
 
-        Activity loading = mHost.runUntil(TIMEOUT, a -> a instanceof LoadingActivity);
+        Activity loading = mHost.runUntil(Launcher.TIMEOUT, a -> a instanceof LoadingActivity);
         assertTrue(loading instanceof LoadingActivity);
         assertEquals(TestServer.APP_ID, loading.getIntent().getIntExtra("app_code", 0));
 
         // App 1056 has the seniorpas intro: without a verified card the card check comes next.
-        Activity next = mHost.runUntil(TIMEOUT, a -> !(a instanceof LoadingActivity));
+        Activity next = mHost.runUntil(Launcher.TIMEOUT, a -> !(a instanceof LoadingActivity));
         assertTrue(String.valueOf(next), next instanceof IntroActivity);
         assertNotNull(next.getIntent().getSerializableExtra("app_data"));
     }
@@ -137,16 +95,16 @@ public class MainJobsTest {
     public void drawerPickOpensSectionFragmentAndCustomSection() throws Exception {
         Activity main = launchToMain();
 
-        pickDrawerItem(main, TestServer.PAGE_SECTION_NAME);
+        Launcher.pick(main, TestServer.PAGE_SECTION_NAME);
         assertEquals("PageFragment", shownFragment(main).getClass().getSimpleName());
 
-        pickDrawerItem(main, TestServer.CARD_SECTION_NAME);
+        Launcher.pick(main, TestServer.CARD_SECTION_NAME);
         assertTrue(shownFragment(main) instanceof CardFragment);
 
-        pickDrawerItem(main, "Vouchers");
+        Launcher.pick(main, "Vouchers");
         assertEquals("VouchersFragment", shownFragment(main).getClass().getSimpleName());
 
-        pickDrawerItem(main, "Gallery");
+        Launcher.pick(main, "Gallery");
         Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(2, ((List<?>) gallery.getSerializableExtra(ImagePagerActivity.EXTRA_IMAGES)).size());
@@ -155,8 +113,8 @@ public class MainJobsTest {
     @Test
     public void firstRunWithServerDownShowsFailureDialog() throws Exception {
         TestServer.stop();
-        launch();
-        Activity loading = mHost.runUntil(TIMEOUT, a -> a instanceof LoadingActivity
+        mHost.launch();
+        Activity loading = mHost.runUntil(Launcher.TIMEOUT, a -> a instanceof LoadingActivity
                 && ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("fragment_dialog") != null);
 
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) loading).getSupportFragmentManager().findFragmentByTag("fragment_dialog");
@@ -165,7 +123,7 @@ public class MainJobsTest {
                 .contains(loading.getString(R.string.app_data_download_failed_error)));
 
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Launcher.idle();
         assertTrue(loading.isFinishing());
         assertEquals(-1, SharedPreferencesManager.getInstance(loading).getAppCode());
     }
@@ -174,8 +132,8 @@ public class MainJobsTest {
     public void offlineStartOpensStoredApp() throws Exception {
         Activity online = launchToMain();
         TestServer.stop();
-        launch();
-        Activity offline = mHost.runUntil(TIMEOUT, a -> a instanceof MainActivity && a != online);
+        mHost.launch();
+        Activity offline = mHost.runUntil(Launcher.TIMEOUT, a -> a instanceof MainActivity && a != online);
         assertTrue(offline != online && offline instanceof MainActivity);
         assertEquals(Launcher.drawerItems(online), Launcher.drawerItems(offline));
     }
@@ -186,7 +144,7 @@ public class MainJobsTest {
     @Test
     public void searchSuggestionOpensItsArticle() throws Exception {
         Activity main = launchToMain();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Launcher.idle();
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         SyrerioSearchView searchView = (SyrerioSearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
@@ -201,7 +159,7 @@ public class MainJobsTest {
         ListView dropDown = new ListView(main);
         dropDown.setAdapter(adapter);
         searchView.onItemClick(dropDown, null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Launcher.idle();
 
         assertEquals("ArticlesFragment", shownFragment(main).getClass().getSimpleName());
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

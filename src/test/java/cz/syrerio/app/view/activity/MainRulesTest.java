@@ -3,7 +3,6 @@ package cz.syrerio.app.view.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -188,22 +187,22 @@ public class MainRulesTest {
 
     private static void enterPin(MainActivity activity, String pin) {
         activity.onSearch(12, -1, null, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
         ((EditText) dialog.getDialog().findViewById(R.id.dialog_input)).setText(pin);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.idle();
         // Closes what is left (the error dialog after a wrong PIN).
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment) {
                 ((DialogFragment) fragment).dismiss();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.idle();
     }
 
     private static SyrerioSearchView searchView(Activity main) {
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.idle();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         return (SyrerioSearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
     }
@@ -214,7 +213,7 @@ public class MainRulesTest {
         dropDown.setAdapter(((AutoCompleteTextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).getAdapter());
         if (position >= 0) {
             searchView.onItemClick(dropDown, null, position, position);
-            shadowOf(Looper.getMainLooper()).idle();
+            Launcher.idle();
         }
         return (SearchSuggestionAdapter<?>) dropDown.getAdapter();
     }
@@ -247,7 +246,7 @@ public class MainRulesTest {
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, choice.getListView().getCount());
         choice.getListView().performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.idle();
         page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("Shops", ((Section) page.getSerializableExtra("section")).getName());
     }
