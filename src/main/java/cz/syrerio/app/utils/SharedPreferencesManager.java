@@ -77,8 +77,7 @@ public class SharedPreferencesManager {
   }
 
   /**
-   * The one instance of the running application; a new application (as in a new test) gets a
-   * new one.
+   * The one instance of the running application; another application instance gets a new one.
    *
    * @param context any context; null (a detached fragment's) falls back to the application
    */
