@@ -330,7 +330,7 @@ public class Launcher {
     @SuppressWarnings("unchecked")
     public static void installProviders() {
         // no network in tests: the Facebook SDK's start asks its servers for settings
-        cz.syrerio.app.account.FacebookGraphStandIn.install();
+        cz.syrerio.stub.FacebookGraphStandIn.install();
         try {
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);

@@ -34,6 +34,7 @@ import cz.syrerio.app.view.activity.LoginRegisterActivity;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.WebViewActivity;
 import cz.syrerio.seniorpas.Launcher;
+import cz.syrerio.stub.FacebookGraphStandIn;
 
 import java.util.Date;
 

@@ -1,4 +1,4 @@
-package cz.syrerio.app.account;
+package cz.syrerio.stub;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ public final class FacebookGraphStandIn extends URLStreamHandler {
     /**
      * The user Graph "me" answers with, as JSON.
      */
-    static void setMe(String json) {
+    public static void setMe(String json) {
         install();
         System.setProperty(ME, json);
     }
