@@ -1,13 +1,14 @@
 package cz.syrerio.app.parser;
 
 import cz.syrerio.app.service.model.Theme;
+import cz.syrerio.app.service.model.appdata.SectionContent;
 import cz.syrerio.app.service.model.appdata.Text;
 
 import java.util.ArrayList;
 
 /**
- * Makes one themed HTML page of the texts' HTML, in list order. Texts without content are
- * skipped.
+ * Makes one themed HTML page of the texts' HTML, in list order, as {@link PageParser} does for
+ * texts. Texts without content are skipped.
  */
 public class ArticlesTextParser {
     private final Theme mTheme;
@@ -19,14 +20,6 @@ public class ArticlesTextParser {
     }
 
     public String parse() {
-        StringBuilder body = new StringBuilder();
-
-        for (Text text : mTexts) {
-            if (text != null && text.getContent() != null) {
-                body.append(text.getContent());
-            }
-        }
-
-        return new ContentParser(mTheme, body.toString()).parse();
+        return new PageParser(mTheme, new ArrayList<SectionContent>(mTexts)).parse();
     }
 }
