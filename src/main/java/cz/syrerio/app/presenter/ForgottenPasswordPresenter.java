@@ -64,8 +64,8 @@ public class ForgottenPasswordPresenter implements ForgottenPasswordInteractor.O
 
         } else {
 
-            // Only a successful response sets this flag. updateView also needs non-null data
-            // before it reports success.
+            // Only a successful response sets this flag. Without data, updateView reports success
+            // with no message.
             mLoadingFinished = true;
         }
 
@@ -152,8 +152,8 @@ public class ForgottenPasswordPresenter implements ForgottenPasswordInteractor.O
      */
     private void updateView(Info info) {
         if (getView() != null) {
-            // The error fields are checked independently. mLoading is already false in both
-            // callbacks, so progress is hidden.
+            // The error fields and the success flag are checked independently. mLoading is already
+            // false in both callbacks, so progress is hidden.
             if (mErrorResId != -1) {
                 getView().showProgress(mLoading);
                 getView().onGeneralError(mErrorResId);
@@ -162,9 +162,9 @@ public class ForgottenPasswordPresenter implements ForgottenPasswordInteractor.O
                 getView().showProgress(mLoading);
                 getView().onForgottenPasswordError(mError);
             }
-            if (mLoadingFinished && info != null) {
-
-                getView().onForgottenPasswordSuccess(info.getMessage());
+            if (mLoadingFinished) {
+                getView().showProgress(mLoading);
+                getView().onForgottenPasswordSuccess(info != null ? info.getMessage() : null);
             }
         }
     }

@@ -138,12 +138,17 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
 
             // Both branches lead to getRemoteAppData. An existing row first applies its stored
             // color and loading image; a new app first inserts a record holding only the app code.
+            // A presenter collected in the meantime has nothing left to load for.
+            LoadingPresenter loadingPresenter = mLoadingPresenterWeakReference.get();
+            if (loadingPresenter == null) {
+                return;
+            }
             if (result) {
                 // AppData exists in local database => get the instance
-                mLoadingPresenterWeakReference.get().getAppData(mAppCode, mIAmNew);
+                loadingPresenter.getAppData(mAppCode, mIAmNew);
             } else {
                 // AppData doesn't exist in local database => reserve record for the app in local database
-                mLoadingPresenterWeakReference.get().downloadAppData(mAppCode, mIAmNew);
+                loadingPresenter.downloadAppData(mAppCode, mIAmNew);
             }
         }
     }

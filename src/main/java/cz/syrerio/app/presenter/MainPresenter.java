@@ -29,6 +29,7 @@ import cz.syrerio.app.view.drawer.CustomTileDrawerItem;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -54,7 +55,7 @@ public class MainPresenter {
      * These ids are used as drawer identifiers next to real section ids, so they must not equal
      * any section id in AppData.
      */
-    public static final int ABOUT_SECTION_ID = 1;
+    public static final int ABOUT_SECTION_ID = -11;
     public static final int SETTINGS_SECTION_ID = -9;
     public static final int VOUCHERS_SECTION_ID = -10;
     public static final int LOGIN_ACTIVITY_SECTION_ID = -19;
@@ -477,8 +478,10 @@ public class MainPresenter {
             throws IOException {
         // Drawable.createFromStream can return null for data it cannot decode; the tint below is
         // then skipped.
-        Drawable drawable = Drawable.createFromStream(mAssetManager.open("icons/" + iconFilename),
-                null);
+        Drawable drawable;
+        try (InputStream icon = mAssetManager.open("icons/" + iconFilename)) {
+            drawable = Drawable.createFromStream(icon, null);
+        }
 
         if (drawable != null) {
             if (iconColor != null) {

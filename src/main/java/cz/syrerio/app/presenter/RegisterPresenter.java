@@ -176,6 +176,7 @@ public class RegisterPresenter implements RegisterInteractor.OnRegisterListener 
             }
             // Only here is the response passed on. On errors it is null or unused.
             if (mRegisterFinished) {
+                getView().showProgress(mRegistration);
                 getView().onRegisterSuccess(registerResponse);
             }
         }

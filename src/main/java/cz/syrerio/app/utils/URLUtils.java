@@ -86,12 +86,13 @@ public final class URLUtils {
     if (cookie == null) {
       return null;
     }
-    // The cookie header looks like "a=1; b=2". For name "b" the part " b=2" matches, and the text
-    // after the first '=' ("2") is returned.
+    // The cookie header looks like "a=1; b=2". For name "b" the part " b=2" matches by its name,
+    // and the text after its first '=' ("2") is returned.
     String[] cookies = cookie.split(";");
     for (String aCookie : cookies) {
-      if (aCookie.contains(cookieName)) {
-        return aCookie.split("=")[1];
+      String[] nameValue = aCookie.split("=", 2);
+      if (nameValue.length == 2 && nameValue[0].trim().equals(cookieName)) {
+        return nameValue[1];
       }
     }
     return null;

@@ -160,6 +160,12 @@ public class AccountPresenterRulesTest {
         register(presenter, "", null, "", "");
         presenter.onSuccess("jana@example.com", "pw", answer(false, null, null));
         assertEquals("general:" + R.string.login_general_error, view.calls.get(view.calls.size() - 1));
+
+        // a success hides the progress before the success dialog
+        register(presenter, "", null, "", "");
+        view.calls.clear();
+        presenter.onSuccess("jana@example.com", "pw", answer(true, user(true), null));
+        assertEquals(List.of("progress:false", "success:jana@example.com"), view.calls);
     }
 
     @Test
@@ -179,5 +185,11 @@ public class AccountPresenterRulesTest {
         presenter.forgottenPassword(1, "");
         presenter.onError(new IOException());
         assertTrue(view.calls.contains(e("general", R.string.login_connection_error)));
+
+        // a success hides the progress and is reported, also when the server sends no data
+        presenter.forgottenPassword(1, "");
+        view.calls.clear();
+        presenter.onSuccess("x@example.com", answer(true, null, null));
+        assertEquals(List.of("progress:false", "success:null"), view.calls);
     }
 }

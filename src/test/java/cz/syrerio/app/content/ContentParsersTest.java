@@ -2,7 +2,10 @@ package cz.syrerio.app.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.webkit.CookieManager;
 
 import cz.syrerio.app.parser.ArticlesTextParser;
 import cz.syrerio.app.parser.ContentParser;
@@ -12,6 +15,7 @@ import cz.syrerio.app.service.model.appdata.Image;
 import cz.syrerio.app.service.model.appdata.SectionContent;
 import cz.syrerio.app.service.model.appdata.Text;
 import cz.syrerio.app.service.model.appdata.Video;
+import cz.syrerio.app.utils.URLUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The output rules of the three parsers.
+ * The output rules of the three parsers, and how a link reads its cookie.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentParsersTest {
@@ -69,5 +73,16 @@ public class ContentParsersTest {
         String html = new ArticlesTextParser(theme(null), texts).parse();
 
         assertTrue(html.endsWith("<body><b>second</b><i>first</i></body></html>"));
+    }
+
+    /** The logged-in link reads its cookie by name, its value whole. */
+    @Test
+    public void cookieIsReadByItsName() {
+        CookieManager.getInstance().setCookie("https://x.cz", "notloggedIn=no");
+        CookieManager.getInstance().setCookie("https://x.cz", "loggedIn=a=b");
+        CookieManager.getInstance().setCookie("https://x.cz", "empty=");
+        assertEquals("a=b", URLUtils.getCookie("https://x.cz", "loggedIn"));
+        assertEquals("", URLUtils.getCookie("https://x.cz", "empty"));
+        assertNull(URLUtils.getCookie("https://x.cz", "logged"));
     }
 }

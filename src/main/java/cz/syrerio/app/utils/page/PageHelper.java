@@ -22,11 +22,11 @@ public final class PageHelper {
     if (string == null) {
       return null;
     }
-    // Uses the first '[' and first ']', e.g. "abc[def]" gives ("abc", "def"). Without both
-    // brackets the whole string comes back with a null code.
-    if (string.contains("[") && string.contains("]")) {
+    // Uses the first '[' and the first ']' after it, e.g. "abc[def]" gives ("abc", "def"). Without
+    // both brackets the whole string comes back with a null code.
+    if (string.contains("[") && string.indexOf("]", string.indexOf("[")) != -1) {
       int start = string.indexOf("[");
-      int end = string.indexOf("]");
+      int end = string.indexOf("]", start);
 
       String splashCode = string.substring(0, start);
       String codeName = string.substring(start + 1, end);

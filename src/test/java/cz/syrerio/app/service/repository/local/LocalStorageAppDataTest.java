@@ -10,8 +10,11 @@ import android.content.Context;
 import androidx.room.Room;
 
 import cz.syrerio.app.SyrerioApp;
+import cz.syrerio.app.presenter.LoadingPresenter;
 import cz.syrerio.app.service.model.appdata.AppData;
 import cz.syrerio.app.service.repository.local.appdata.AppDataLocalRepo;
+import cz.syrerio.app.utils.AppConst;
+import cz.syrerio.app.utils.SharedPreferencesManager;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -21,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * AppData kept on the device as LoadingPresenter keeps it: in Room for most apps, in a serialized
@@ -105,13 +111,36 @@ public class LocalStorageAppDataTest {
     @Test
     public void appDataRoundTripsThroughRoom() throws Exception {
         roundTrip(appData(1056));
-        assertFalse(new File(context.getFilesDir(), "appData").exists());
+        assertFalse(new File(context.getFilesDir(), "appData1056").exists());
     }
 
     @Test
     public void largeAppRoundTripsThroughTheSerializedFile() throws Exception {
         roundTrip(appData(1044));
-        assertTrue(new File(context.getFilesDir(), "appData").exists());
+        assertTrue(new File(context.getFilesDir(), "appData1044").exists());
         assertNull(onIo(() -> localDB.appDataDao().getName(1044)));
+    }
+
+    @Test
+    public void largeAppsKeepTheirOwnData() throws Exception {
+        AppConst.LARGE_APPS.add(1045);
+        try {
+            repo.addAppData(appData(1044));
+            assertFalse(repo.appDataExist(1045));
+            repo.addAppData(appData(1045));
+            assertEquals(appData(1044), repo.getAppData(1044).blockingFirst());
+        } finally {
+            AppConst.LARGE_APPS.remove(Integer.valueOf(1045));
+        }
+    }
+
+    /** LoadingActivity gone and its presenter collected before the stored-data check ends. */
+    @Test
+    public void checkForACollectedLoadingPresenterEndsQuietly() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new LoadingPresenter(null, SharedPreferencesManager.getInstance(context), localDB,
+                context.getFilesDir(), context).run(1044, null);
+        System.gc();
+        shadowOf(context.getMainLooper()).idle();
     }
 }

@@ -17,8 +17,8 @@ import java.io.ObjectOutputStream;
 import timber.log.Timber;
 
 /**
- * Large apps are read from and written to one serialized file, and all other apps go through the
- * DAO.
+ * Large apps are read from and written to a serialized file of their own, and all other apps go
+ * through the DAO.
  */
 public class AppDataLocalRepo implements IAppDataLocalRepo {
     private final Context mContext;
@@ -33,9 +33,8 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
     @Override
     public boolean appDataExist(int appId) {
         if (AppConst.LARGE_APPS.contains(appId)) {
-            // The file name does not include appId, so every app in LARGE_APPS shares this one
-            // file and the check passes for any of them.
-            File file = new File(mContext.getFilesDir(), "appData");
+            // The file name includes appId, so each app in LARGE_APPS has a file of its own.
+            File file = new File(mContext.getFilesDir(), "appData" + appId);
             return file.exists();
         }
         // A smaller app counts as stored when its name reads back non-null.
@@ -45,15 +44,12 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
     @Override
     public Observable<AppData> getAppData(final int appId) {
         if (AppConst.LARGE_APPS.contains(appId)) {
-            try {
-                File file = new File(mContext.getFilesDir(), "appData");
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            File file = new File(mContext.getFilesDir(), "appData" + appId);
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 // The file is read right away, before anyone subscribes; the Observable only hands
                 // back the object that was already read.
                 AppData result = (AppData) ois.readObject();
-                ois.close();
-                fis.close();
                 return Observable.fromCallable(() -> result);
             } catch (InvalidClassException e) {
                 // The stored object no longer matches the current AppData class. This returns an
@@ -72,15 +68,11 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
     @Override
     public void addAppData(AppData appData) {
         if (AppConst.LARGE_APPS.contains(appData.getId())) {
-            try {
-                File file = new File(mContext.getFilesDir(), "appData");
-                // Opening the stream overwrites any earlier contents, so only the last saved large
-                // app is kept.
-                FileOutputStream fos = new FileOutputStream(file);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+            File file = new File(mContext.getFilesDir(), "appData" + appData.getId());
+            // Opening the stream overwrites any earlier contents of this app's file.
+            try (FileOutputStream fos = new FileOutputStream(file);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 oos.writeObject(appData);
-                oos.close();
-                fos.close();
             } catch (Exception e) {
                 // A failed write is logged and dropped, and the caller is not told.
                 Timber.e(e);
