@@ -14,17 +14,20 @@ import androidx.fragment.app.Fragment;
 import cz.syrerio.app.R;
 import cz.syrerio.app.service.model.appdata.Article;
 import cz.syrerio.app.service.model.appdata.Section;
+import cz.syrerio.app.service.model.appdata.Text;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.ArticlePageActivity;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.fragment.LinkFragment;
 import cz.syrerio.app.view.fragment.PageFragment;
+import cz.syrerio.app.view.fragment.base.BaseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -62,6 +65,22 @@ public class ContentArticlePageRulesTest {
         assertEquals("https://example.com/?c=AB", shadowOf(webView).getLastLoadedUrl());
 
         assertTrue(shown(open(section("recipe", "", false))) instanceof PageFragment);
+    }
+
+    /**
+     * A section too large for the bundle stays its fragment's own when another fragment is made
+     * before the page is recreated.
+     */
+    @Test
+    public void largeSectionStaysWithItsFragment() {
+        Section large = section("page", "", false);
+        large.getTexts().add(new Text(1, 7, 7, "x".repeat(600_000), 1));
+        ActivityController<ArticlePageActivity> page = Robolectric.buildActivity(ArticlePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticlePageActivity.class)
+                        .putExtra("theme", ContentParsersTest.theme(null)).putExtra("section", large)).setup();
+        PageFragment.newInstance(section("page", "", false), ContentParsersTest.theme(null));
+        page.recreate();
+        assertEquals(1, ((BaseFragment) shown(page.get())).getSection().getTexts().size());
     }
 
     @Test

@@ -40,6 +40,7 @@ import cz.syrerio.app.view.dialog.custom.LoginRegisterDialogFragment;
 import cz.syrerio.app.view.fragment.LinkFragment;
 import cz.syrerio.app.view.fragment.PageFragment;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
+import cz.syrerio.app.view.view.AudioPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +172,11 @@ public class ContentPagesJobsTest extends ContentJobs {
         // The article's audio gets the player.
         assertEquals("section_audio", child.getAudio());
         assertEquals(View.VISIBLE, page.findViewById(R.id.audio_player).getVisibility());
+        // A player released on detach plays again on the next tap.
+        AudioPlayerView player = page.findViewById(R.id.audio_player);
+        player.release();
+        player.findViewById(R.id.audio_player_button).performClick();
+        assertEquals(page.getString(R.string.audio_player_stop), ((TextView) player.findViewById(R.id.play_pause_text)).getText().toString());
         for (Text text : section.getTexts()) {
             if (text.getArticleId() == child.getId()) {
                 assertTrue(html.contains(text.getContent()));

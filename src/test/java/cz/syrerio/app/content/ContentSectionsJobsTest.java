@@ -1,6 +1,7 @@
 package cz.syrerio.app.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cz.syrerio.seniorpas.Launcher.dialogTexts;
@@ -17,7 +18,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -57,8 +60,10 @@ import cz.syrerio.app.view.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -138,6 +143,21 @@ public class ContentSectionsJobsTest extends ContentJobs {
         Intent item = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), item.getComponent().getClassName());
         assertEquals(rss.getRssLink().replace("feed.xml", "page.html"), item.getStringExtra("url"));
+
+        // A tap on an ordinary link in the item's page goes on to the WebView, which follows it.
+        WebView page = Robolectric.buildActivity(WebViewActivity.class, item).setup().get().findViewById(R.id.webview);
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/next.html"));
+        View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
+        touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertFalse(touch.onTouch(page, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0)));
+
+        // A new view of the section downloads the feed again in place of the items it holds.
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        RecyclerView again = fragment.requireView().findViewById(R.id.rss_list);
+        waitFor(x -> again.getVisibility() == View.VISIBLE);
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 
     @Test

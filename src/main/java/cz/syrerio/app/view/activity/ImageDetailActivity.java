@@ -87,10 +87,9 @@ public class ImageDetailActivity extends ThemedImageActivity {
                 mImage.setContentDescription(IMAGE_INTERNAL_TYPE + imagePath);
                 mImage.setImageDrawable(bitmap);
             } else {
-                try {
-                    // Any other value is an asset path. If opening fails, the error is logged and
-                    // the view stays empty.
-                    InputStream inputStream = getAssets().open(image);
+                // Any other value is an asset path. If opening fails, the error is logged and the
+                // view stays empty.
+                try (InputStream inputStream = getAssets().open(image)) {
                     Drawable bitmap = Drawable.createFromStream(inputStream, null);
 
                     mImage.setContentDescription(image);

@@ -52,7 +52,8 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
 
     /**
      * This is static and starts as true, so it is shared by every instance. onStop clears it and
-     * onStart sets it again. While it is false, navigation calls only store the AppData.
+     * onStart sets it again. While it is false, navigation calls only store the AppData and the
+     * screen asked for.
      */
     private static boolean sActivityRunning = true;
 
@@ -66,6 +67,11 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
     private AppSettings mAppSettings;
     private Class<?> mIntroClass;
     private AppData mAppData;
+    /**
+     * The screen asked for while the activity was stopped, replayed in onStart. Null stands for
+     * the main screen.
+     */
+    private Class<?> mPendingActivityClass;
     private LoadingPresenter mLoadingPresenter;
     private HashMap<String, Class<? extends BaseCustomFragment>> mCustomFragmentClassMap;
     private long mSectionIdentifier;
@@ -117,12 +123,12 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
     protected void onStart() {
         super.onStart();
 
-        // Navigation that was requested while the activity was stopped is replayed here, but
-        // always through startMainActivity, whichever screen was asked for at the time. It only
-        // happens if onStop ran and a payload was stored in mAppData.
+        // Navigation that was requested while the activity was stopped is replayed here, to the
+        // screen that was asked for at the time. It only happens if onStop ran and a payload was
+        // stored in mAppData.
         if (!sActivityRunning && mAppData != null) {
             sActivityRunning = true;
-            startMainActivity(mAppData);
+            startActivityInternal(mAppData, mPendingActivityClass);
         }
 
         sActivityRunning = true;
@@ -262,6 +268,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
             finish();
         } else {
             mAppData = appData;
+            mPendingActivityClass = null;
         }
     }
 
@@ -484,6 +491,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
             }
         } else {
             mAppData = appData;
+            mPendingActivityClass = activityClass;
         }
     }
 

@@ -223,15 +223,18 @@ public class WebViewActivity extends BaseActivity {
                 case MotionEvent.ACTION_UP:
                     float endX = event.getX();
                     float endY = event.getY();
-                    // Only a tap on a link or image link is intercepted. Returning true consumes
-                    // this ACTION_UP, so the WebView does not receive it.
+                    // Only a tap on a link or image link is intercepted. For a back_to_login link,
+                    // returning true consumes this ACTION_UP, so the WebView does not receive it;
+                    // any other link still navigates in the WebView.
                     if (isAClick(startX, endX, startY, endY)) {
                         WebView.HitTestResult hitTestResult = ((WebView) view).getHitTestResult();
                         if (hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE ||
                                 hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                             Message message = mHandler.obtainMessage();
                             webView.requestFocusNodeHref(message);
-                            return true;
+                            if (hitTestResult.getExtra() != null && hitTestResult.getExtra().contains("back_to_login")) {
+                                return true;
+                            }
                         }
                     }
                     break;

@@ -96,8 +96,10 @@ public class ArticlesFragment extends BaseFragment {
 
             int redirectArticleId = getArguments().getInt(ARG_REDIRECT_ARTICLE_ID);
             // -1 means no redirect. Otherwise the matching visible child article is opened
-            // straight away during onCreate, before any view exists.
+            // straight away during onCreate, before any view exists, and only once: the id is
+            // cleared so a recreated fragment does not open it again.
             if (redirectArticleId != -1) {
+                getArguments().putInt(ARG_REDIRECT_ARTICLE_ID, -1);
                 Article redirectArticle = ArticlesHelper.getArticle(getArticles(), redirectArticleId);
 
                 if (redirectArticle != null) {

@@ -49,6 +49,10 @@ public class FormFragment extends BaseFragment {
     private LinearLayout mForm;
     private TextView mGdprText;
     private Button mSendButton;
+    /**
+     * The running send, disposed with the fragment so its callbacks do not outlive it.
+     */
+    private Disposable mSendDisposable;
 
     public static FormFragment newInstance(Section section, Theme theme) {
         return (FormFragment) initFragment(new FormFragment(), section, theme);
@@ -94,6 +98,14 @@ public class FormFragment extends BaseFragment {
         setButton();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSendDisposable != null) {
+            mSendDisposable.dispose();
+        }
     }
 
     private void setForm() {
@@ -242,7 +254,7 @@ public class FormFragment extends BaseFragment {
                 .subscribe(new Observer<ApiResponse<Info>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mSendDisposable = d;
                     }
 
                     @Override

@@ -51,6 +51,8 @@ import cz.syrerio.app.view.view.webview.VideoEnabledWebView;
 
 import es.dmoral.toasty.Toasty;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
@@ -505,7 +507,7 @@ public class LinkFragment extends BaseFragment {
         if (getSection().getCss() != null) {
             view.evaluateJavascript(
                     "var style = document.createElement('style');" +
-                            " style.innerHTML = '" + getSection().getCss().replaceAll("([\\r\\n\\t])", "") + "'; document.head.appendChild(style);" +
+                            " style.innerHTML = " + JSONObject.quote(getSection().getCss().replaceAll("([\\r\\n\\t])", "")) + "; document.head.appendChild(style);" +
                             "var links = document.links, i, length;\n" +
                             "\n" +
                             "for (i = 0, length = links.length; i < length; i++) {\n" +
@@ -583,9 +585,9 @@ public class LinkFragment extends BaseFragment {
 
                     String cacheFilename = getCachedUrlFileName(url);
 
-                    FileOutputStream fos = new FileOutputStream(dir.getPath() + "/" + cacheFilename + ".jpg");
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(dir.getPath() + "/" + cacheFilename + ".jpg")) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
                 } catch (Exception e) {
                     Timber.e(e);
                 }

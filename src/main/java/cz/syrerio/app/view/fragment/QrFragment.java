@@ -305,7 +305,7 @@ public class QrFragment extends BaseFragment {
 
     private void openMainActivity(Pair<Integer, Integer> redirect) {
         Intent intent = new Intent(getContext(), MainActivity.class);
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         intent.putExtra("redirect_section", redirect.first);
         intent.putExtra("redirect_article", redirect.second);
         startActivity(intent);

@@ -47,6 +47,8 @@ public class RSSFragment extends BaseFragment {
     private RSSAdapter mRSSAdapter;
     // RSS ProgressBar
     private ProgressBar mProgress;
+    // Running feed download, disposed with the view that shows it
+    private Disposable mDisposable;
 
     public RSSFragment() {
         // Required empty public constructor
@@ -107,6 +109,15 @@ public class RSSFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView downloads the feed again for a new view.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
+
+    @Override
     protected int getContentResId() {
         return R.id.rss_content;
     }
@@ -144,7 +155,7 @@ public class RSSFragment extends BaseFragment {
                     .subscribe(new Observer<RSSFeed>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposable = d;
                         }
 
                         // Results are delivered on the main thread (observeOn), so views can be
@@ -170,8 +181,9 @@ public class RSSFragment extends BaseFragment {
                                 // Load only maxItemsCount number of RSSItems to mRSSItems ArrayList
                                 rssItems = rssFeed.channel.rssItems.subList(0, maxItemsCount);
                             }
-                            // Items are appended, not replaced, so each call adds to whatever the
-                            // list already holds.
+                            // The feed replaces what the list holds, as a new view downloads it
+                            // again into the same list.
+                            mRSSItems.clear();
                             mRSSItems.addAll(rssItems);
                             mRSSAdapter.notifyDataSetChanged();
                         }

@@ -48,6 +48,8 @@ public class VouchersFragment extends BaseFragment {
     private TextView mCurrentVouchersTitle;
     private TextView mFutureVouchersTitle;
     private ProgressBar mProgress;
+    // Running vouchers request, disposed with the view that shows it
+    private Disposable mDisposable;
 
     public VouchersFragment() {
         // Required empty public constructor
@@ -87,6 +89,15 @@ public class VouchersFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView asks for the vouchers again for a new view.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
+
+    @Override
     protected int getContentResId() {
         return R.id.vouchers_content;
     }
@@ -112,7 +123,7 @@ public class VouchersFragment extends BaseFragment {
                 .subscribe(new Observer<ApiResponse<Vouchers>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposable = d;
                     }
 
                     // Runs on the main thread (observeOn), so views are updated directly.

@@ -69,6 +69,10 @@ public class AudioPlayerView extends LinearLayout {
 
         // Play/Pause kliknutí
         findViewById(R.id.audio_player_button).setOnClickListener(v -> {
+            // A player released on detach is made again on the next tap.
+            if (mMediaPlayer == null) {
+                setAudioResourceName(audioResourceName);
+            }
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
                 mPlayPauseIcon.setImageResource(R.drawable.baseline_play_arrow_24);

@@ -3,6 +3,7 @@ package cz.syrerio.app.view.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cz.syrerio.app.R;
@@ -33,6 +35,7 @@ import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasData;
 import cz.syrerio.app.utils.SecurityUtils;
 import cz.syrerio.app.utils.SharedPreferencesManager;
+import cz.syrerio.app.utils.ad.AdChecker;
 import cz.syrerio.app.view.adapter.SearchSuggestionAdapter;
 import cz.syrerio.app.view.drawer.CustomButtonDrawerItem;
 import cz.syrerio.app.view.drawer.CustomDividerDrawerItem;
@@ -42,6 +45,7 @@ import cz.syrerio.app.view.view.SyrerioSearchView;
 import cz.syrerio.seniorpas.IntroActivity;
 import cz.syrerio.seniorpas.Launcher;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,6 +53,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +170,45 @@ public class MainRulesTest {
         prefs.setSeniorPasData(new SeniorPasData("1", "A", 1950, 1, "R", new Date(System.currentTimeMillis() - 86400000L)));
         loading.startIntroActivity(introApp);
         assertEquals(IntroActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A screen asked for while loading is stopped opens when it starts again.
+     */
+    @Test
+    public void routingWhileStoppedOpensAskedScreenOnReturn() {
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("app_code", 1056))
+                .create().start().stop();
+        loading.get().startPinCodeActivity(appData(",\"pinCode\":\"" + PIN_HASH + "\""));
+        loading.start();
+        assertEquals(PinCodeActivity.class.getName(), shadowOf(loading.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A redirect opens its article once, not again when the main screen is recreated; banners
+     * rotate in one chain however often the section's view is made.
+     */
+    @Test
+    public void redirectOpensOnceAndBannersRotateOnce() {
+        String articles = section(11, "News", "articles", 1, "").replace("\"articles\":[]", "\"articles\":["
+                + "{\"id\":23,\"name\":\"Shops\",\"type\":\"page\",\"visibility\":true,\"keywords\":[],\"articles\":[]}]");
+        String banner = "{\"image\":\"b.png\",\"position\":\"bottom\",\"visibility\":true}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("app_data", appData(",\"banners\":[" + banner + "," + banner + "]", articles))
+                .putExtra("redirect_section", 11).putExtra("redirect_article", 23);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertEquals("Shops", ((Section) shadowOf(main.get()).getNextStartedActivity().getSerializableExtra("section")).getName());
+        main.recreate();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        main.get().getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        main.get().getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        int index = AdChecker.getInstance().getCurrentBannerIndex();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // Two banners: one step flips the index between 1 and 2, two steps bring it back.
+        assertNotEquals(index, AdChecker.getInstance().getCurrentBannerIndex());
     }
 
     /**

@@ -81,6 +81,7 @@ public abstract class BaseFragment extends Fragment {
     // args
     public final static String ARG_CODE = "code";
     private static final String ARG_SECTION = "section";
+    private static final String ARG_SECTION_KEY = "section_key";
     private static final String ARG_THEME = "theme";
 
     private static final String FRAGMENT_DIALOG_TAG = "fragment_dialog";
@@ -142,12 +143,15 @@ public abstract class BaseFragment extends Fragment {
         final Bundle args = new Bundle();
 
         final ExtendedDataHolder extras = ExtendedDataHolder.getInstance();
-        // Clears any holder entry left by an earlier call. onCreate prefers the holder, so a stale
-        // large section would otherwise shadow a small one placed in this bundle.
+        // Clears the entry that a screen was handed under the plain key (ArticlesActivity reads it
+        // before it makes its fragment).
         extras.removeExtra(ARG_SECTION);
-        // sections over 0.5 MB go through the data holder instead of the bundle
+        // sections over 0.5 MB go through the data holder instead of the bundle, each under its
+        // own key, which the bundle keeps, so no fragment reads another fragment's section
         if (ObjectHelper.getObjectSize(section) > 500 * 1000) {
-            extras.putExtra(ARG_SECTION, section);
+            final String key = ARG_SECTION + "_" + section.hashCode();
+            extras.putExtra(key, section);
+            args.putString(ARG_SECTION_KEY, key);
         } else {
             args.putSerializable(ARG_SECTION, section);
         }
@@ -166,10 +170,11 @@ public abstract class BaseFragment extends Fragment {
 
         if (getArguments() != null) {
             final ExtendedDataHolder extras = ExtendedDataHolder.getInstance();
-            // A section in the holder wins over one in the bundle, matching how getArguments
-            // stores it.
-            if (extras.hasExtra(ARG_SECTION)) {
-                mSection = (Section) extras.getExtra(ARG_SECTION);
+            final String key = getArguments().getString(ARG_SECTION_KEY);
+            // A section in the holder under this fragment's key wins over one in the bundle,
+            // matching how getArguments stores it.
+            if (key != null && extras.hasExtra(key)) {
+                mSection = (Section) extras.getExtra(key);
             } else {
                 mSection = (Section) getArguments().getSerializable(ARG_SECTION);
             }
@@ -188,6 +193,9 @@ public abstract class BaseFragment extends Fragment {
         // and the ad and header fields stay null.
         mContent = view.findViewById(getContentResId());
         if (mContent != null) {
+            // The content's own padding, which each ad pads from and hideAd animates back to.
+            mOriginalContentPaddingTop = mContent.getPaddingTop();
+            mOriginalContentPaddingBottom = mContent.getPaddingBottom();
             mContent.animate()
                     .setDuration(300)
                     .alpha(1);
@@ -353,7 +361,7 @@ public abstract class BaseFragment extends Fragment {
 
     private void openMainActivity(Pair<Integer, Integer> redirect) {
         final Intent intent = new Intent(getContext(), MainActivity.class);
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         intent.putExtra("redirect_section", redirect.first);
         intent.putExtra("redirect_article", redirect.second);
         startActivity(intent);
@@ -428,10 +436,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops pending rotation posts that would otherwise touch this fragment's views after
-        // destruction.
+        // destruction. A new view starts the rotation again in onViewCreated.
         removeBannersRunnable();
     }
 
@@ -489,17 +497,15 @@ public abstract class BaseFragment extends Fragment {
             Drawable drawable = Drawable.createFromPath(getContext().getFilesDir() + "/" + advertisement.getImage());
             mAdImage.setImageDrawable(drawable);
 
-            // After layout, this records the content's current padding for hideAd to animate back
-            // to. It then pads the content by the image height on the ad's side.
+            // After layout, this pads the content's own padding, recorded in onViewCreated, by the
+            // image height on the ad's side.
             mAdImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     mAdImage.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    int paddingTop = mContent.getPaddingTop();
-                    int paddingBottom = mContent.getPaddingBottom();
-                    mOriginalContentPaddingTop = paddingTop;
-                    mOriginalContentPaddingBottom = paddingBottom;
+                    int paddingTop = mOriginalContentPaddingTop;
+                    int paddingBottom = mOriginalContentPaddingBottom;
 
                     if (advertisement.getPosition().equals("bottom")) {
                         paddingBottom = mAdImage.getMeasuredHeight();
@@ -580,8 +586,8 @@ public abstract class BaseFragment extends Fragment {
 
         if (advertisement.getPosition().equals("bottom")) {
             animationId = R.anim.slide_down;
-            // Animates the padding from its current value back to the value recorded when the ad
-            // was laid out.
+            // Animates the padding from its current value back to the content's own value,
+            // recorded in onViewCreated.
             valueAnimator = ValueAnimator.ofInt(mContent.getPaddingBottom(), mOriginalContentPaddingBottom);
             valueAnimator.addUpdateListener(valueAnimator1 -> mContent.setPadding(
                     mContent.getPaddingStart(),
