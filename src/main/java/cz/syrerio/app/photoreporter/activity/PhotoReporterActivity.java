@@ -104,9 +104,9 @@ public class PhotoReporterActivity extends AppCompatActivity
     private static final int RESULT_LOAD_IMAGE = 1;
     private static final int RESULT_SEND_EMAIL = 2;
     /**
-     * These flags are static so they outlive this instance. onActivityResult sets them, and
-     * onCreate reads and clears them. A gallery pick or a finished email chooser reaches a
-     * recreated activity this way.
+     * These flags are static so they outlive this instance. onCreate reads and clears them. A
+     * finished email chooser reaches a recreated activity this way, through the flag that
+     * onActivityResult sets. A gallery pick is handled in onActivityResult itself and sets none.
      */
     private static boolean canSetBitmap;
     private static boolean canSetSendEmailMessage;
@@ -223,7 +223,15 @@ public class PhotoReporterActivity extends AppCompatActivity
         {
             if (event.getAction() == MotionEvent.ACTION_DOWN)
             {
-                mCamera.autoFocus(null);
+                // Throws while a picture is being taken or when no camera is open.
+                try
+                {
+                    mCamera.autoFocus(null);
+                }
+                catch (Exception e)
+                {
+                    Timber.d(e);
+                }
                 mBtnTakePicture.setColorFilter(mThemeColor, PorterDuff.Mode.SRC_ATOP);
             }
             else if (event.getAction() == MotionEvent.ACTION_UP)
@@ -282,8 +290,8 @@ public class PhotoReporterActivity extends AppCompatActivity
         });
         if (mSurfaceView != null)
             mSurfaceView.setAlpha(1f);
-        // The GPS settings prompt is suppressed when coming back with a picked image or from the
-        // email chooser. It appears only on a plain start.
+        // The GPS settings prompt is suppressed when coming back from the email chooser (or with
+        // canSetBitmap, which a gallery pick no longer sets). It appears only on a plain start.
         if (canSetBitmap)
             canShowGpsDialog = false;
         else
@@ -334,12 +342,14 @@ public class PhotoReporterActivity extends AppCompatActivity
                     requestLocationSettings();
                 break;
             // RESULT_LOAD_IMAGE and MULTIPLE_PERMISSIONS_REQUEST_CODE share the value 1 but arrive
-            // through different callbacks, so they do not clash. A null data keeps the intent
-            // stored earlier.
+            // through different callbacks, so they do not clash. The picked image goes through the
+            // dialogs right away, with the live preview hidden; a cancelled pick does nothing.
             case RESULT_LOAD_IMAGE:
-                canSetBitmap = true;
-                if (data != null)
-                    intentData = data;
+                if (resultCode == RESULT_OK && data != null)
+                {
+                    setBitmapFromIntentData(data);
+                    mSurfaceView.setAlpha(0f);
+                }
                 break;
             // Only the preview is restored here. The static flag suppresses the GPS prompt on the
             // next onCreate.
@@ -469,7 +479,10 @@ public class PhotoReporterActivity extends AppCompatActivity
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
-    private void processBitmapAndSaveFile()
+    /**
+     * @return false when the picture could not be written; the user is told so.
+     */
+    private boolean processBitmapAndSaveFile()
     {
         final File photoFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
         if (photoFile != null)
@@ -488,6 +501,8 @@ public class PhotoReporterActivity extends AppCompatActivity
             catch (FileNotFoundException e)
             {
                 Timber.d(e);
+                Toasty.info(this, R.string.photo_not_saved).show();
+                return false;
             }
             finally
             {
@@ -505,14 +520,16 @@ public class PhotoReporterActivity extends AppCompatActivity
                     }
             }
         }
+        return photoFile != null;
     }
 
     private File getOutputMediaFile(int type)
     {
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + PHOTO_PATH);
-        // mkdir creates only the last directory level, and its result is not checked.
+        // mkdirs also creates a missing Pictures folder. Its result is not checked: a folder that
+        // cannot be made fails when the file is opened.
         if (!mediaStorageDir.exists())
-            mediaStorageDir.mkdir();
+            mediaStorageDir.mkdirs();
         File mediaFile;
         if (type == MEDIA_TYPE_IMAGE)
             mediaFile = new File(mediaStorageDir.getPath() + "/" + "IMG_" + getTimeStamp() + ".jpg");
@@ -599,6 +616,15 @@ public class PhotoReporterActivity extends AppCompatActivity
         super.onPause();
         // Location updates stop while the activity is paused; onResume requests them again.
         mMyLocationListener.removeUpdates();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        // Other apps and later instances can open the camera while this one is not seen; onResume
+        // opens it again.
+        releaseCamera();
     }
 
     @Override
@@ -786,9 +812,10 @@ public class PhotoReporterActivity extends AppCompatActivity
             if (!mEtReportDescription.getText().toString().trim().isEmpty())
             {
                 mReport.setDescription(mEtReportDescription.getText().toString());
-                processBitmapAndSaveFile();
+                boolean saved = processBitmapAndSaveFile();
                 dialog.dismiss();
-                showWriteEmailFrom();
+                if (saved)
+                    showWriteEmailFrom();
             }
         });
         showKeyboard(this, mEtReportDescription);
@@ -825,8 +852,8 @@ public class PhotoReporterActivity extends AppCompatActivity
         progressDialog.show();
         mReport.setEmailSubject(getResources().getString(R.string.email_subject));
         // The request runs on the io scheduler and the results are handled on the main thread,
-        // because every callback touches dialogs. onError only dismisses the progress dialog and
-        // logs.
+        // because every callback touches dialogs. onError dismisses the progress dialog, tells the
+        // user and logs.
         new AppManagerRemoteRepo().sendEmail(String.valueOf(mAppCode), emailFrom, mReport.getEmailSubject(), mReport.getReport(this, emailFrom), mReport.getFile())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -870,6 +897,7 @@ public class PhotoReporterActivity extends AppCompatActivity
                     public void onError(Throwable e)
                     {
                         progressDialog.dismiss();
+                        Toasty.info(PhotoReporterActivity.this, R.string.email_sending_error).show();
                         Timber.e(e);
                     }
 
@@ -935,12 +963,12 @@ public class PhotoReporterActivity extends AppCompatActivity
                         || (Build.VERSION.SDK_INT >= 33 && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED))
                 {
                     // On success the activity restarts with the same intent, so the new onCreate
-                    // runs with the permissions in place. setCamera here still runs on the
-                    // instance being finished.
+                    // runs with the permissions in place. The instance being finished lets go of
+                    // the camera, so that the new one can open it.
                     Intent intent = getIntent();
                     finish();
                     startActivity(intent);
-                    setCamera();
+                    releaseCamera();
                 }
                 else
                 {
@@ -986,6 +1014,7 @@ public class PhotoReporterActivity extends AppCompatActivity
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(result1 ->
         {
+            googleApiClient.disconnect();
             final Status status = result1.getStatus();
             final LocationSettingsStates state = result1.getLocationSettingsStates();
             switch (status.getStatusCode())
