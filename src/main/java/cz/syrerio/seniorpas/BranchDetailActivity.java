@@ -1,5 +1,6 @@
 package cz.syrerio.seniorpas;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,8 @@ import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasLocation;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.view.activity.base.ThemedActivity;
 import cz.syrerio.seniorpas.utils.SeniorPasHelper;
+
+import es.dmoral.toasty.Toasty;
 
 import timber.log.Timber;
 
@@ -149,7 +152,11 @@ public class BranchDetailActivity extends ThemedActivity {
         if (location != null && location.getLat() != null && location.getLon() != null) {
             Intent navigateIntent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("google.navigation:q=" + location.getLat() + ", " + location.getLon()));
-            startActivity(navigateIntent);
+            try {
+                startActivity(navigateIntent);
+            } catch (ActivityNotFoundException e) {
+                Toasty.info(this, getString(R.string.seniorpas_navigate_error)).show();
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package cz.syrerio.seniorpas;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,8 @@ import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasIZS;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.view.activity.base.ThemedActivity;
 import cz.syrerio.seniorpas.utils.SeniorPasHelper;
+
+import es.dmoral.toasty.Toasty;
 
 import timber.log.Timber;
 
@@ -139,7 +142,11 @@ public class IZSDetailActivity extends ThemedActivity {
         if (lat != 0 && lon != 0) {
             Intent navigateIntent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("google.navigation:q=" + lat + ", " + lon));
-            startActivity(navigateIntent);
+            try {
+                startActivity(navigateIntent);
+            } catch (ActivityNotFoundException e) {
+                Toasty.info(this, getString(R.string.seniorpas_navigate_error)).show();
+            }
         }
     }
 }

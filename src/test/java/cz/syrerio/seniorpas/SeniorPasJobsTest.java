@@ -4,6 +4,7 @@ import static cz.syrerio.seniorpas.Launcher.idle;
 import static cz.syrerio.seniorpas.Launcher.prefs;
 import static cz.syrerio.seniorpas.Launcher.storeCard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,17 @@ import cz.syrerio.seniorpas.fragment.BranchesSearchFragment;
 import cz.syrerio.seniorpas.fragment.CardFragment;
 import cz.syrerio.seniorpas.fragment.IZSSearchFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,6 +174,10 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
         assertTrue(link(detail, R.id.branch_contact).startsWith("tel:"));
         detail.findViewById(R.id.branch_navigate).performClick();
         assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().startsWith("google.navigation:q="));
+        // With no app that navigates, a toast says so.
+        shadowOf(app()).checkActivities(true);
+        detail.findViewById(R.id.branch_navigate).performClick();
+        assertEquals(detail.getString(R.string.seniorpas_navigate_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -190,5 +201,49 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
         assertTrue(link(detail, R.id.izs_email).startsWith("mailto:"));
         detail.findViewById(R.id.izs_navigate).performClick();
         assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().startsWith("google.navigation:q="));
+        shadowOf(app()).checkActivities(true);
+        detail.findViewById(R.id.izs_navigate).performClick();
+        assertEquals(detail.getString(R.string.seniorpas_navigate_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sectionsSurviveLeavingWhileLoadingAndRecreation() throws Exception {
+        MainActivity main = host().launchToMain();
+        // The searches are left before their requests run; a callback that fails would end the app.
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            openSection(main, "seniorpas-branches");
+            openSection(main, "seniorpas-izs");
+            openSection(main, "seniorpas-card");
+            io.triggerActions();
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), errors);
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        for (String code : Arrays.asList("seniorpas-card", "seniorpas-branches", "seniorpas-izs")) {
+            Class<?> shown = openSection(again.get(), code).getClass();
+            again.recreate();
+            assertEquals(shown, again.get().getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
+        }
+    }
+
+    @Test
+    public void searchesWithoutCardDataOrOfAnUnknownRegionShowTheError() throws Exception {
+        MainActivity main = host().launchToMain();
+        for (SeniorPasData card : Arrays.asList(null, new SeniorPasData(TestServer.CARD_NUMBER, "Jana Nováková", 1950, 99, "Region",
+                new Date(System.currentTimeMillis() + 86400000L)))) {
+            prefs().setSeniorPasData(card);
+            for (String code : Arrays.asList("seniorpas-branches", "seniorpas-izs")) {
+                Fragment search = openSection(main, code);
+                String error = search.getString(code.endsWith("izs") ? R.string.izs_error : R.string.branches_error);
+                waitFor(v -> Launcher.dialogTexts(main).contains(error));
+                assertFalse(search.getView().findViewById(code.endsWith("izs") ? R.id.izs_search : R.id.branches_search).isEnabled());
+            }
+        }
     }
 }

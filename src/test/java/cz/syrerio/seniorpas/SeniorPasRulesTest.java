@@ -21,6 +21,8 @@ import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasBranch;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasBranches;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasDiscount;
+import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasIZS;
+import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasIZSList;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasLocation;
 import cz.syrerio.app.service.repository.local.LocalDB;
 import cz.syrerio.app.service.repository.remote.ApiClient;
@@ -48,8 +50,8 @@ import java.util.stream.Collectors;
 /**
  * The rules the branch list rests on: the filters (district, categories, text without regard to
  * case and diacritics), the sort by distance, and the region cache that is used until validTo
- * and falls back to a stale copy when the server cannot be reached. The list screen is started
- * with the extras the search form passes.
+ * and falls back to a stale copy when the server cannot be reached; the IZS list shares the sort
+ * and the error. The list screens are started with the extras the search forms pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeniorPasRulesTest extends SeniorPasJobs {
@@ -93,6 +95,16 @@ public class SeniorPasRulesTest extends SeniorPasJobs {
         Activity list = Robolectric.buildActivity(BranchesActivity.class, intent).setup().get();
         waitFor(v -> list.findViewById(R.id.branches_progress) != null
                 && list.findViewById(R.id.branches_progress).getVisibility() == View.GONE);
+        return list;
+    }
+
+    /**
+     * Starts the IZS list screen as the IZS search does and returns it once it has loaded.
+     */
+    private Activity izs(int region, Location location) throws Exception {
+        Activity list = Robolectric.buildActivity(IZSActivity.class, new Intent(app(), IZSActivity.class).putExtra("theme", theme)
+                .putExtra("section", section).putExtra("region_id", region).putExtra("location", location)).setup().get();
+        waitFor(v -> list.findViewById(R.id.izs_progress).getVisibility() == View.GONE);
         return list;
     }
 
@@ -161,6 +173,9 @@ public class SeniorPasRulesTest extends SeniorPasJobs {
             assertEquals(Collections.singletonList("Stale branch"), names(search(region, "", 0, null, null)));
             assertTrue(errorShown(search(region + 1000, "", 0, null, null)));
             network(true);
+            // A region the server does not know: its unsuccessful answer shows the error too.
+            assertTrue(errorShown(search(region + 1000, "", 0, null, null)));
+            assertTrue(errorShown(izs(region + 1000, null)));
 
             // Expired with the server in reach: the server's list, stored again with a new validTo.
             List<String> fresh = names(search(region, "", 0, null, null));
@@ -169,6 +184,27 @@ public class SeniorPasRulesTest extends SeniorPasJobs {
             waitFor(v -> db.seniorPasBranchesDao().get(region).getValidTo().after(new Date()));
         } finally {
             network(true);
+        }
+    }
+
+    @Test
+    public void longListsWithManyEntriesWithoutPositionSortThemLast() throws Exception {
+        Location here = new Location("gps");
+        here.setLatitude(49.195);
+        here.setLongitude(16.600);
+        SeniorPasBranch[] branches = new SeniorPasBranch[32];
+        ArrayList<SeniorPasIZS> sites = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            branches[i] = branch("Branch " + i, null, 1, 1, i % 2 == 0 ? null : 49.2 + i / 1000.0, 16.6);
+            sites.add(new SeniorPasIZS(i, "police", "IZS " + i, "Street 1", "Brno", "60200", "---", "---", i % 2 == 0 ? 0f : 49.2f + i / 1000f, 16.6f));
+        }
+        cache(60, 3600000L, branches);
+        db.seniorPasIZSDao().insert(new SeniorPasIZSList(60, sites, new Date(System.currentTimeMillis() + 3600000L)));
+        List<String> rows = rows(search(60, "", 0, null, here).findViewById(R.id.branches_list));
+        for (List<String> list : Arrays.asList(rows, rows(izs(60, here).findViewById(R.id.izs_list)))) {
+            assertEquals(32, list.size());
+            assertTrue(list.get(15), list.get(15).endsWith(" km"));
+            assertFalse(list.get(16), list.get(16).contains("km"));
         }
     }
 }

@@ -124,6 +124,13 @@ public class BranchesFragment extends BaseCustomFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // onCreateView opens the database again.
+        mLocalDB.close();
+        super.onDestroyView();
+    }
+
     /**
      * Cache first: a fresh cached copy is shown directly. An expired, undated or unreadable cache
      * falls through to the API.
@@ -175,6 +182,11 @@ public class BranchesFragment extends BaseCustomFragment {
             // without waiting for it.
             @Override
             public void onNext(ApiResponse<SeniorPasBranches> response) {
+                // An unsuccessful answer carries no branches, so it is handled as a failed call.
+                if (!response.success) {
+                    onError(new Exception(response.error));
+                    return;
+                }
                 // local save
                 Observable.just(new SeniorPasBranchesLocalRepo(mLocalDB.seniorPasBranchesDao())).subscribeOn(Schedulers.io()).subscribe(repo -> repo.setSeniorPasBranches(regionId, response.data));
                 // list
@@ -288,7 +300,7 @@ public class BranchesFragment extends BaseCustomFragment {
             // sort by distance, branches without distance last
             Collections.sort(filteredBranches, (branch1, branch2) -> {
                 if (branch1.getDistance() == null) {
-                    return 1;
+                    return branch2.getDistance() == null ? 0 : 1;
                 }
                 if (branch2.getDistance() == null) {
                     return -1;

@@ -51,6 +51,7 @@ import es.dmoral.toasty.Toasty;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -112,9 +113,20 @@ public class BranchesSearchFragment extends BaseCustomFragment implements Locati
 
     // Database
     private LocalDB mLocalDB;
+    /**
+     * The pending requests of the shown view, dropped when the view is destroyed.
+     */
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     // Adapters
     private DistrictsAdapter mDistrictsAdapter;
+
+    /**
+     * Used when the system recreates the fragment; the section and theme come back from the
+     * arguments.
+     */
+    public BranchesSearchFragment() {
+    }
 
     public BranchesSearchFragment(Section section, Theme theme) {
         initFragment(this, section, theme);
@@ -201,6 +213,14 @@ public class BranchesSearchFragment extends BaseCustomFragment implements Locati
         return R.id.branches_search_content;
     }
 
+    @Override
+    public void onDestroyView() {
+        // onCreateView starts the requests and opens the database again.
+        mDisposables.clear();
+        mLocalDB.close();
+        super.onDestroyView();
+    }
+
     // Location listener
 
     @Override
@@ -281,7 +301,7 @@ public class BranchesSearchFragment extends BaseCustomFragment implements Locati
                     .subscribe(new Observer<ApiResponse<SeniorPasInfo>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposables.add(d);
                         }
 
                         @Override
@@ -325,6 +345,11 @@ public class BranchesSearchFragment extends BaseCustomFragment implements Locati
     }
 
     private void getBranches() {
+        // Without stored data, getBranchesFromApi ends in the error dialog.
+        if (mSeniorPasData == null) {
+            getBranchesFromApi();
+            return;
+        }
         // Branches are cached per region, keyed by the stored region, not the one picked in the
         // form.
         new SeniorPasBranchesLocalRepo(mLocalDB.seniorPasBranchesDao())
@@ -334,7 +359,7 @@ public class BranchesSearchFragment extends BaseCustomFragment implements Locati
                 .subscribe(new Observer<SeniorPasBranches>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -372,11 +397,18 @@ public class BranchesSearchFragment extends BaseCustomFragment implements Locati
                     .subscribe(new Observer<ApiResponse<SeniorPasBranches>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposables.add(d);
                         }
 
                         @Override
                         public void onNext(ApiResponse<SeniorPasBranches> response) {
+                            // An unsuccessful answer carries no branches, so it is handled as a
+                            // failed call.
+                            if (!response.success) {
+                                onError(new Exception(response.error));
+                                return;
+                            }
+                            mSeniorPasBranches = response.data;
                             // Save
                             Observable.just(new SeniorPasBranchesLocalRepo(mLocalDB.seniorPasBranchesDao()))
                                     .subscribeOn(Schedulers.io())

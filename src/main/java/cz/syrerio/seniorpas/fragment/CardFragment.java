@@ -38,6 +38,13 @@ public class CardFragment extends BaseCustomFragment {
     private TextView mCardBackNumber;
     private ImageView mCardBackBarcode;
 
+    /**
+     * Used when the system recreates the fragment; the section and theme come back from the
+     * arguments.
+     */
+    public CardFragment() {
+    }
+
     public CardFragment(Section section, Theme theme) {
         initFragment(this, section, theme);
     }

@@ -106,6 +106,13 @@ public class IZSFragment extends BaseCustomFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // onCreateView opens the database again.
+        mLocalDB.close();
+        super.onDestroyView();
+    }
+
     private void loadIZSList(int region_id) {
         SeniorPasIZSLocalRepo seniorPasRepo = new SeniorPasIZSLocalRepo(mLocalDB.seniorPasIZSDao());
         // The database read runs on the io scheduler and the result is delivered on the main
@@ -151,6 +158,11 @@ public class IZSFragment extends BaseCustomFragment {
 
             @Override
             public void onNext(ApiResponse<SeniorPasIZSList> apiResponse) {
+                // An unsuccessful answer carries no list, so it is handled as a failed call.
+                if (!apiResponse.success) {
+                    onError(new Exception(apiResponse.error));
+                    return;
+                }
                 // The cache write runs on the io thread and is not awaited; the screen is filled
                 // straight from the response.
                 Observable.just(new SeniorPasIZSLocalRepo(mLocalDB.seniorPasIZSDao())).subscribeOn(Schedulers.io()).subscribe(seniorPasIZSLocalRepo -> seniorPasIZSLocalRepo.setSeniorPasIZSList(region_id, apiResponse.data));
@@ -224,7 +236,7 @@ public class IZSFragment extends BaseCustomFragment {
             // Nearest first, entries without a distance go last
             Collections.sort(filteredIZSList, (o1, o2) -> {
                 if (o1.getDistance() == null) {
-                    return 1;
+                    return o2.getDistance() == null ? 0 : 1;
                 }
                 if (o2.getDistance() == null) {
                     return -1;

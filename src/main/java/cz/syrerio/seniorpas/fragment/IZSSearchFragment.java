@@ -44,6 +44,7 @@ import es.dmoral.toasty.Toasty;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -77,6 +78,10 @@ public class IZSSearchFragment extends BaseCustomFragment implements LocationMan
 
     private LocalDB mLocalDB;
     private SeniorPasIZSList mSeniorPasIZSList;
+    /**
+     * The pending requests of the shown view, dropped when the view is destroyed.
+     */
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private LocationManager mLocationManager = null;
     private PermissionsManager mPermissionsManager = null;
@@ -90,6 +95,13 @@ public class IZSSearchFragment extends BaseCustomFragment implements LocationMan
      */
     private int mSelectedRegionId = 0;
     private Location mLocation = null;
+
+    /**
+     * Used when the system recreates the fragment; the section and theme come back from the
+     * arguments.
+     */
+    public IZSSearchFragment() {
+    }
 
     public IZSSearchFragment(Section section, Theme theme) {
         initFragment(this, section, theme);
@@ -142,6 +154,14 @@ public class IZSSearchFragment extends BaseCustomFragment implements LocationMan
     @Override
     protected int getContentResId() {
         return R.id.izs_search_content;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // onCreateView starts the requests and opens the database again.
+        mDisposables.clear();
+        mLocalDB.close();
+        super.onDestroyView();
     }
 
     @Override
@@ -268,7 +288,7 @@ public class IZSSearchFragment extends BaseCustomFragment implements LocationMan
             new AppManagerRemoteRepo().getSeniorPasInfo().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<ApiResponse<SeniorPasInfo>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    mDisposables.add(d);
                 }
 
                 @Override
@@ -321,7 +341,7 @@ public class IZSSearchFragment extends BaseCustomFragment implements LocationMan
         seniorPasRepo.getSeniorPasIZSList(mSeniorPasData.getRegion()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<SeniorPasIZSList>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                mDisposables.add(d);
             }
 
             @Override
@@ -354,11 +374,16 @@ public class IZSSearchFragment extends BaseCustomFragment implements LocationMan
             seniorPasIZSRepo.getSeniorPasIZS(mSeniorPasData.getRegion()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<ApiResponse<SeniorPasIZSList>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    mDisposables.add(d);
                 }
 
                 @Override
                 public void onNext(ApiResponse<SeniorPasIZSList> apiResponse) {
+                    // An unsuccessful answer carries no list, so it is handled as a failed call.
+                    if (!apiResponse.success) {
+                        onError(new Exception(apiResponse.error));
+                        return;
+                    }
                     // The cache write runs on the io thread and is not awaited; this screen keeps
                     // no list, only the search is enabled.
                     Observable.just(new SeniorPasIZSLocalRepo(mLocalDB.seniorPasIZSDao())).subscribeOn(Schedulers.io()).subscribe(seniorPasIZSLocalRepo -> seniorPasIZSLocalRepo.setSeniorPasIZSList(mSeniorPasData.getRegion(), apiResponse.data));
