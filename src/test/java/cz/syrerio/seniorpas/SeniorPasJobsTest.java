@@ -178,6 +178,14 @@ public class SeniorPasJobsTest extends SeniorPasJobs {
         shadowOf(app()).checkActivities(true);
         detail.findViewById(R.id.branch_navigate).performClick();
         assertEquals(detail.getString(R.string.seniorpas_navigate_error), ShadowToast.getTextOfLatestToast());
+
+        // Another region resets the picked district (the one left in the filtered list) to all.
+        districts.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        InstantAutoCompleteTextView regions = search.getView().findViewById(R.id.branches_regions);
+        dropDown.setAdapter(regions.getAdapter());
+        regions.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        search.getView().findViewById(R.id.branches_search).performClick();
+        assertEquals(0, shadowOf(app()).getNextStartedActivity().getIntExtra("district_id", -1));
     }
 
     @Test

@@ -37,4 +37,11 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         Timber.i("ad request for unit %s (%s): no ad in this build", adUnitId, adSize);
     }
+
+    /**
+     * Drops the listener; with no ad loaded there is nothing else to release.
+     */
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -68,6 +68,8 @@ public abstract class BaseFragment extends Fragment {
     private FloatingActionButton mAdClose;
     private FrameLayout mAdContainer;
     private FrameLayout mAdGoogleContainer;
+    // The Google banner of the shown view, destroyed with that view
+    private AdView mAdView;
     private LinearLayout mAdImageBox;
     private ImageView mAdImage;
     private int mOriginalContentPaddingBottom;
@@ -382,6 +384,7 @@ public abstract class BaseFragment extends Fragment {
 
             if (adUnitId != null && !adUnitId.equals("") && mAdGoogleContainer != null) {
                 final AdView adView = new AdView(requireContext());
+                mAdView = adView;
                 adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(adUnitId);
                 mAdGoogleContainer.addView(adView);
@@ -441,6 +444,11 @@ public abstract class BaseFragment extends Fragment {
         // Drops pending rotation posts that would otherwise touch this fragment's views after
         // destruction. A new view starts the rotation again in onViewCreated.
         removeBannersRunnable();
+        // The banner goes with its view; a new view loads a new one.
+        if (mAdView != null) {
+            mAdView.destroy();
+            mAdView = null;
+        }
     }
 
     private void setAdToView(final Advertisement advertisement) {
