@@ -106,12 +106,10 @@ public class PhotoReporterActivity extends AppCompatActivity
     /**
      * These flags are static so they outlive this instance. onCreate reads and clears them. A
      * finished email chooser reaches a recreated activity this way, through the flag that
-     * onActivityResult sets. A gallery pick is handled in onActivityResult itself and sets none.
+     * onActivityResult sets.
      */
-    private static boolean canSetBitmap;
     private static boolean canSetSendEmailMessage;
     private static boolean canShowGpsDialog = true;
-    private static Intent intentData;
 
     public static final String EXTRA_APP_CODE = "app_code";
     public static final String EXTRA_THEME_COLOR = "theme_color";
@@ -290,12 +288,9 @@ public class PhotoReporterActivity extends AppCompatActivity
         });
         if (mSurfaceView != null)
             mSurfaceView.setAlpha(1f);
-        // The GPS settings prompt is suppressed when coming back from the email chooser (or with
-        // canSetBitmap, which a gallery pick no longer sets). It appears only on a plain start.
-        if (canSetBitmap)
-            canShowGpsDialog = false;
-        else
-            canShowGpsDialog = !canSetSendEmailMessage;
+        // The GPS settings prompt is suppressed when coming back from the email chooser. It
+        // appears only on a plain start.
+        canShowGpsDialog = !canSetSendEmailMessage;
         canSetSendEmailMessage = false;
         // Without fine location, the permission result handler starts location and the
         // introduction dialog later. The introduction can be requested twice during onCreate, but
@@ -307,23 +302,6 @@ public class PhotoReporterActivity extends AppCompatActivity
             getLocation();
             showIntroductionDialog();
         }
-        if (canSetBitmap)
-        {
-            try
-            {
-                setBitmapFromIntentData(intentData);
-                // The live preview is hidden while the picked image goes through the dialogs. Each
-                // dialog's cancel listener sets alpha back to 1.
-                mSurfaceView.setAlpha(0f);
-            }
-            catch (Exception e)
-            {
-                Timber.d(e);
-            }
-        }
-        // Cleared after use so that a later recreation does not apply the same gallery image
-        // again.
-        canSetBitmap = false;
     }
 
     @Override
@@ -343,12 +321,21 @@ public class PhotoReporterActivity extends AppCompatActivity
                 break;
             // RESULT_LOAD_IMAGE and MULTIPLE_PERMISSIONS_REQUEST_CODE share the value 1 but arrive
             // through different callbacks, so they do not clash. The picked image goes through the
-            // dialogs right away, with the live preview hidden; a cancelled pick does nothing.
+            // dialogs right away; a cancelled pick does nothing.
             case RESULT_LOAD_IMAGE:
                 if (resultCode == RESULT_OK && data != null)
                 {
-                    setBitmapFromIntentData(data);
-                    mSurfaceView.setAlpha(0f);
+                    try
+                    {
+                        setBitmapFromIntentData(data);
+                        // The live preview is hidden while the picked image goes through the
+                        // dialogs. Each dialog's cancel listener sets alpha back to 1.
+                        mSurfaceView.setAlpha(0f);
+                    }
+                    catch (Exception e)
+                    {
+                        Timber.d(e);
+                    }
                 }
                 break;
             // Only the preview is restored here. The static flag suppresses the GPS prompt on the
