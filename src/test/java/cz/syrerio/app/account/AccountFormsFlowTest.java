@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17-J20: register and forgotten password (from the login/register hub), the PIN gate and the
+ * Register and forgotten password (from the login/register hub), the PIN gate and the
  * notification regions, each reached from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)

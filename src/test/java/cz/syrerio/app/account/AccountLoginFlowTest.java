@@ -44,7 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J14-J16: the login screens, each reached from the launcher for an app code that routes to it.
+ * The login screens (email, Facebook, login/register hub), each reached from the launcher for an
+ * app code that routes to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginFlowTest {

@@ -56,8 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21 settings, opened by the main screen's Settings item (the launching intent's section
- * identifier reaches the main screen as the drawer click does), and J22 the web view.
+ * Settings, opened by the main screen's Settings item (the launching intent's section identifier
+ * reaches the main screen as the drawer click does), and the web view screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsFlowTest {

@@ -54,7 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs J05-J08: page, articles, link, image viewer and gallery.
+ * The page, articles, link, image viewer and gallery sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPagesJobsTest extends ContentJobs {

@@ -70,7 +70,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Jobs J09-J13: form, RSS, QR, vouchers and discount card.
+ * The form, RSS, QR, vouchers and discount card sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSectionsJobsTest extends ContentJobs {

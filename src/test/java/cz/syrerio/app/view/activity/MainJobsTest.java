@@ -40,7 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J01-J04 as the app runs them: from the launcher, against the server stand-in.
+ * Start, main screen, search and language choice as the app runs them: from the launcher, against
+ * the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
