@@ -1,6 +1,7 @@
 package cz.syrerio.app.view.fragment;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -116,8 +117,8 @@ public class FormFragment extends BaseFragment {
         int contentColor = ColorUtils.parseColor(getTheme().getContentColor());
         // These are opaque black and white as ARGB ints. Entered text is white on a dark content
         // background and black on a light one, while labels and hints use the theme text color.
-        int darkColor = -16777216;
-        int lightColor = -1;
+        int darkColor = Color.BLACK;
+        int lightColor = Color.WHITE;
         int inputColor = ColorUtils.isColorDark(contentColor) ? lightColor : darkColor;
 
         for (Field field : formFields) {

@@ -2,6 +2,7 @@ package cz.syrerio.app.view.activity.base;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
@@ -65,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         FragmentManager fm = this.getSupportFragmentManager();
 
-        SyrerioDialogFragment dialogFragment = SyrerioDialogFragment.newInstance(title, message, hasPositiveYesButton, hasCancelButton, null, 144);
+        SyrerioDialogFragment dialogFragment = SyrerioDialogFragment.newInstance(title, message, hasPositiveYesButton, hasCancelButton, null, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         showDialog(fm, dialogFragment);
 
