@@ -149,11 +149,11 @@ public class VoucherActivity extends BaseActivity {
         SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance(this);
         SeniorPasData seniorPasData = sharedPreferencesManager.getSeniorPasData();
 
-        String pasHashCode = null;
+        String passNumber = null;
         String region = null;
         String fullName = null;
         if (seniorPasData != null) {
-            pasHashCode = seniorPasData.getNumber();
+            passNumber = seniorPasData.getNumber();
             region = String.valueOf(seniorPasData.getRegion());
             fullName = seniorPasData.getFullName();
         }
@@ -161,7 +161,7 @@ public class VoucherActivity extends BaseActivity {
         // A null code is sent as an empty string, so the request always carries a code value.
         appManagerRemoteRepo.useVoucher(mVoucher.getId(),
                 confirmCode != null ? confirmCode : "",
-                pasHashCode,
+                passNumber,
                 region,
                 fullName)
                 .observeOn(AndroidSchedulers.mainThread())
