@@ -378,7 +378,7 @@ public class LinkFragment extends BaseFragment {
                                                 // list with fewer than two entries ends in an error
                                                 // toast instead.
                                                 if (getTheme().getFbLoginUrls().size() > 1) {
-                                                    String finalUrl = (String) getTheme().getFbLoginUrls().get(1) + token;
+                                                    String finalUrl = getTheme().getFbLoginUrls().get(1) + token;
                                                     view.loadUrl(finalUrl);
                                                 } else {
                                                     Toasty.info(requireContext(), getString(R.string.general_error)).show();

@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment {
                     if (advertisement.getDuration() != null) {
                         // The duration is taken as seconds. For example, 8 gives 8000 ms, and with
                         // no duration the default is 5000 ms.
-                        delay = ((int)advertisement.getDuration()) * 1000; // 1000 ms = 1 sec
+                        delay = advertisement.getDuration() * 1000; // 1000 ms = 1 sec
                     }
                     mBannerHandler.postDelayed(mBannersRunnable, delay);
                 }
