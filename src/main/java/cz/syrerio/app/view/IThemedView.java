@@ -19,9 +19,9 @@ public interface IThemedView {
 
     void setToolbarTitleColor(@ColorInt int headerTextColor);
 
-    void setToolbarSubTitleColor(@ColorInt int headerTextColor);
+    void setToolbarSubTitleColor(@ColorInt int subTitleColor);
 
     void setToolbarImage(String path);
 
-    void setContentColor(@ColorInt int headerColor);
+    void setContentColor(@ColorInt int contentColor);
 }

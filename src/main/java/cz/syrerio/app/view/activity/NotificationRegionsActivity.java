@@ -159,8 +159,8 @@ public class NotificationRegionsActivity extends BaseActivity implements Compoun
         }
     }
 
-    private void setNotificationRegionsImage(String pinCodeImage) {
-        File imgFile = new File(getFilesDir() + "/" + pinCodeImage);
+    private void setNotificationRegionsImage(String notificationRegionsImage) {
+        File imgFile = new File(getFilesDir() + "/" + notificationRegionsImage);
         if (imgFile.exists()) {
             String imagePath = "file://" + imgFile.getPath();
             Picasso.get().load(imagePath).into(mNotificationRegionsImage);

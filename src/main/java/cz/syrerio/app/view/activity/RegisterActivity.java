@@ -301,8 +301,8 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
         this.getPresenter().register(appid, email, emailAgain, password, passwordAgain, name, phone, birthdate, address, 0, true, true);
     }
 
-    private void setRegisterImage(String loginImage) {
-        File imgFile = new File(getFilesDir() + "/" + loginImage);
+    private void setRegisterImage(String registerImage) {
+        File imgFile = new File(getFilesDir() + "/" + registerImage);
         if (imgFile.exists()) {
             String imagePath = "file://" + imgFile.getPath();
             Picasso.get().load(imagePath).into(mRegisterImage);

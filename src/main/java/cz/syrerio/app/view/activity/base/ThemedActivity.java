@@ -120,9 +120,9 @@ public abstract class ThemedActivity extends BaseActivity implements IThemedView
     }
 
     @Override
-    public void setToolbarSubTitleColor(@ColorInt int headerTextColor)
+    public void setToolbarSubTitleColor(@ColorInt int subTitleColor)
     {
-        ((TextView) getToolbar().findViewById(R.id.toolbar_sub_title)).setTextColor(headerTextColor);
+        ((TextView) getToolbar().findViewById(R.id.toolbar_sub_title)).setTextColor(subTitleColor);
     }
 
     @SuppressWarnings({"SameParameterValue", "WeakerAccess"})
@@ -169,9 +169,9 @@ public abstract class ThemedActivity extends BaseActivity implements IThemedView
     }
 
     @Override
-    public void setContentColor(int headerColor)
+    public void setContentColor(int contentColor)
     {
-        getContent().setBackgroundColor(headerColor);
+        getContent().setBackgroundColor(contentColor);
     }
 
     @SuppressWarnings("unused")
