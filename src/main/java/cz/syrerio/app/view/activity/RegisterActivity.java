@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
      * monthOfYear is 0-based like Calendar.MONTH, so it is stored unchanged. The shared calendar
      * starts at today, and later the picker reopens on the last chosen date.
      */
-    DatePickerDialog.OnDateSetListener mBirthdate = (view, year, monthOfYear, dayOfMonth) -> {
+    DatePickerDialog.OnDateSetListener mBirthdateListener = (view, year, monthOfYear, dayOfMonth) -> {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, monthOfYear);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
         mRegisterButton = findViewById(R.id.register_btn);
         mRegisterProgress = findViewById(R.id.register_progress);
 
-        mRegisterBirthdateText.setOnClickListener((v) -> new DatePickerDialog(this, mBirthdate, calendar
+        mRegisterBirthdateText.setOnClickListener((v) -> new DatePickerDialog(this, mBirthdateListener, calendar
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)).show());
 
