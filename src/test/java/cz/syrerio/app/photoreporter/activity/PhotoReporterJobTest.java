@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * J27: the photo reporter as the main screen opens it. The camera is the device: it hands the
+ * The photo reporter as the main screen opens it. The camera is the device: it hands the
  * picture callback the bytes of a JPEG. The report goes through the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
