@@ -98,11 +98,10 @@ import timber.log.Timber;
 public class PhotoReporterActivity extends AppCompatActivity
 {
     /**
-     * RESULT_LOAD_IMAGE and RESULT_SEND_EMAIL are request codes passed to startActivityForResult,
-     * not result codes.
+     * Request codes passed to startActivityForResult.
      */
-    private static final int RESULT_LOAD_IMAGE = 1;
-    private static final int RESULT_SEND_EMAIL = 2;
+    private static final int REQUEST_LOAD_IMAGE = 1;
+    private static final int REQUEST_SEND_EMAIL = 2;
     /**
      * These flags are static so they outlive this instance. onCreate reads and clears them. A
      * finished email chooser reaches a recreated activity this way, through the flag that
@@ -243,7 +242,7 @@ public class PhotoReporterActivity extends AppCompatActivity
             final Intent galleryIntent = new Intent(Intent.ACTION_PICK);
             galleryIntent.setType("image/*");
             galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
-            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
+            startActivityForResult(galleryIntent, REQUEST_LOAD_IMAGE);
         });
         mBtnOpenGallery.setOnTouchListener((v, event) ->
         {
@@ -319,10 +318,10 @@ public class PhotoReporterActivity extends AppCompatActivity
                 else if (resultCode == RESULT_CANCELED)
                     requestLocationSettings();
                 break;
-            // RESULT_LOAD_IMAGE and MULTIPLE_PERMISSIONS_REQUEST_CODE share the value 1 but arrive
+            // REQUEST_LOAD_IMAGE and MULTIPLE_PERMISSIONS_REQUEST_CODE share the value 1 but arrive
             // through different callbacks, so they do not clash. The picked image goes through the
             // dialogs right away; a cancelled pick does nothing.
-            case RESULT_LOAD_IMAGE:
+            case REQUEST_LOAD_IMAGE:
                 if (resultCode == RESULT_OK && data != null)
                 {
                     try
@@ -340,7 +339,7 @@ public class PhotoReporterActivity extends AppCompatActivity
                 break;
             // Only the preview is restored here. The static flag suppresses the GPS prompt on the
             // next onCreate.
-            case RESULT_SEND_EMAIL:
+            case REQUEST_SEND_EMAIL:
                 canSetSendEmailMessage = true;
                 mSurfaceView.setAlpha(1f);
                 break;
@@ -567,7 +566,7 @@ public class PhotoReporterActivity extends AppCompatActivity
         // intent. The rest appear as extra entries.
         Intent chooserIntent = Intent.createChooser(intents.remove(0), getString(R.string.send_email_title));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new LabeledIntent[intents.size()]));
-        startActivityForResult(chooserIntent, RESULT_SEND_EMAIL);
+        startActivityForResult(chooserIntent, REQUEST_SEND_EMAIL);
     }
 
     @Override
