@@ -107,7 +107,7 @@ public class PhotoReporterActivity extends AppCompatActivity
      * finished email chooser reaches a recreated activity this way, through the flag that
      * onActivityResult sets.
      */
-    private static boolean canSetSendEmailMessage;
+    private static boolean emailChooserFinished;
     private static boolean canShowGpsDialog = true;
 
     public static final String EXTRA_APP_CODE = "app_code";
@@ -289,8 +289,8 @@ public class PhotoReporterActivity extends AppCompatActivity
             mSurfaceView.setAlpha(1f);
         // The GPS settings prompt is suppressed when coming back from the email chooser. It
         // appears only on a plain start.
-        canShowGpsDialog = !canSetSendEmailMessage;
-        canSetSendEmailMessage = false;
+        canShowGpsDialog = !emailChooserFinished;
+        emailChooserFinished = false;
         // Without fine location, the permission result handler starts location and the
         // introduction dialog later. The introduction can be requested twice during onCreate, but
         // the first-run flag limits it to one display.
@@ -340,7 +340,7 @@ public class PhotoReporterActivity extends AppCompatActivity
             // Only the preview is restored here. The static flag suppresses the GPS prompt on the
             // next onCreate.
             case REQUEST_SEND_EMAIL:
-                canSetSendEmailMessage = true;
+                emailChooserFinished = true;
                 mSurfaceView.setAlpha(1f);
                 break;
         }
