@@ -901,11 +901,11 @@ public class PhotoReporterActivity extends AppCompatActivity
         if (!editText.hasFocus())
             editText.requestFocus();
         // Posted so that the keyboard request runs after the view is attached and focused in its
-        // dialog window. 1 is InputMethodManager.SHOW_IMPLICIT.
+        // dialog window.
         editText.post(() ->
         {
             if (inputMethodManager != null)
-                inputMethodManager.showSoftInput(editText, 1);
+                inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         });
     }
 
