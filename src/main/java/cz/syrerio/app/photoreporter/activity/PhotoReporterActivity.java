@@ -387,8 +387,8 @@ public class PhotoReporterActivity extends AppCompatActivity
                         bestSize = size;
                 }
                 params.setPictureSize(bestSize.width, bestSize.height);
-                List<String> FocusModes = params.getSupportedFocusModes();
-                if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                List<String> focusModes = params.getSupportedFocusModes();
+                if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                     params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 mCamera.setParameters(params);
                 mCamera.startPreview();
@@ -634,12 +634,12 @@ public class PhotoReporterActivity extends AppCompatActivity
             linear.setOrientation(linearLayoutOrientation);
             linear.setLayoutParams(params);
 
-            ViewGroup.LayoutParams mLayoutParams = mSurfaceView.getLayoutParams();
+            ViewGroup.LayoutParams surfaceViewParams = mSurfaceView.getLayoutParams();
             // The zero dimension is the one along the outer row or column: width 0 in landscape,
             // height 0 in portrait.
-            mLayoutParams.width = width;
-            mLayoutParams.height = height;
-            mSurfaceView.setLayoutParams(mLayoutParams);
+            surfaceViewParams.width = width;
+            surfaceViewParams.height = height;
+            mSurfaceView.setLayoutParams(surfaceViewParams);
 
             ViewGroup.LayoutParams linearSurfaceViewParams = mLinearLayout.getLayoutParams();
             linearSurfaceViewParams.width = width;
