@@ -852,9 +852,9 @@ public class PhotoReporterActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onNext(ApiResponse<Info> sendAppFormResponse)
+                    public void onNext(ApiResponse<Info> sendEmailResponse)
                     {
-                        if (sendAppFormResponse.success)
+                        if (sendEmailResponse.success)
                         {
                             progressDialog.dismiss();
                             String titleDialog = getResources().getString(R.string.photo_reporter);
@@ -869,13 +869,13 @@ public class PhotoReporterActivity extends AppCompatActivity
                             title.setTextSize(18);
                             title.setTypeface(title.getTypeface(), Typeface.BOLD);
                             builder.setCustomTitle(title);
-                            builder.setMessage(sendAppFormResponse.data.getMessage());
+                            builder.setMessage(sendEmailResponse.data.getMessage());
                             builder.create().show();
                         }
                         else
                         {
                             progressDialog.dismiss();
-                            Toasty.info(PhotoReporterActivity.this, sendAppFormResponse.error, Toast.LENGTH_SHORT).show();
+                            Toasty.info(PhotoReporterActivity.this, sendEmailResponse.error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
