@@ -59,7 +59,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import cz.syrerio.app.SyrerioApp;
@@ -1002,7 +1001,6 @@ public class PhotoReporterActivity extends AppCompatActivity
         {
             googleApiClient.disconnect();
             final Status status = result1.getStatus();
-            final LocationSettingsStates state = result1.getLocationSettingsStates();
             switch (status.getStatusCode())
             {
                 case LocationSettingsStatusCodes.SUCCESS:
