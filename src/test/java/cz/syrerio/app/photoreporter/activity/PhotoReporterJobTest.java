@@ -160,9 +160,7 @@ public class PhotoReporterJobTest extends SeniorPasJobs {
             deviceAt(49.195, 16.608);
             waitFor(v -> reporter.mReport.getLocation() != null);
 
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            ((Camera.PictureCallback) field(reporter, "mPicture")).onPictureTaken(jpeg.toByteArray(), (Camera) field(reporter, "mCamera"));
+            ((Camera.PictureCallback) field(reporter, "mPicture")).onPictureTaken(jpeg(), (Camera) field(reporter, "mCamera"));
 
             // No street address is known here: the user writes it.
             fillAndConfirm(R.id.et_address, "Náměstí Svobody 1, Brno");
