@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.Strictness
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.yariksoffice.lingver.Lingver
+import cz.syrerio.app.utils.AppConst
 import cz.syrerio.app.utils.gson.JsonDateDeserializer
 import cz.syrerio.app.utils.gson.JsonString
 import cz.syrerio.app.utils.gson.JsonStringDeserializer
@@ -50,7 +51,7 @@ abstract class SyrerioApp : Application() {
     abstract val defaultActivityClass: Class<*>
 
     val fileProviderAuthority: String
-        get() = "$applicationId.fileprovider"
+        get() = applicationId + AppConst.FILE_PROVIDER_AUTHORITY_SUFFIX
 
     override fun onCreate() {
         super.onCreate()

@@ -19,6 +19,7 @@ import cz.syrerio.app.service.model.appdata.Article;
 import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.service.model.custom.rodinnepasy.RodinnePasyData;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasData;
+import cz.syrerio.app.utils.AppConst;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.IMainView;
@@ -450,7 +451,7 @@ public class MainPresenter {
             item = new CustomDividerDrawerItem().withColor(0);
         } else {
             item = new CustomDividerDrawerItem().withColor(ColorUtils.getColorWithAlpha(dividerBaseColor,
-                    0.2f));
+                    AppConst.DRAWER_DIVIDER_ALPHA));
         }
 
         return item;

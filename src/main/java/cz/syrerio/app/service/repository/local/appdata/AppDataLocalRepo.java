@@ -34,7 +34,7 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
     public boolean appDataExist(int appId) {
         if (AppConst.LARGE_APPS.contains(appId)) {
             // The file name includes appId, so each app in LARGE_APPS has a file of its own.
-            File file = new File(mContext.getFilesDir(), "appData" + appId);
+            File file = new File(mContext.getFilesDir(), AppConst.APP_DATA_FILE + appId);
             return file.exists();
         }
         // A smaller app counts as stored when its name reads back non-null.
@@ -44,7 +44,7 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
     @Override
     public Observable<AppData> getAppData(final int appId) {
         if (AppConst.LARGE_APPS.contains(appId)) {
-            File file = new File(mContext.getFilesDir(), "appData" + appId);
+            File file = new File(mContext.getFilesDir(), AppConst.APP_DATA_FILE + appId);
             try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
                 // The file is read right away, before anyone subscribes; the Observable only hands
@@ -68,7 +68,7 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
     @Override
     public void addAppData(AppData appData) {
         if (AppConst.LARGE_APPS.contains(appData.getId())) {
-            File file = new File(mContext.getFilesDir(), "appData" + appData.getId());
+            File file = new File(mContext.getFilesDir(), AppConst.APP_DATA_FILE + appData.getId());
             // Opening the stream overwrites any earlier contents of this app's file.
             try (FileOutputStream fos = new FileOutputStream(file);
                  ObjectOutputStream oos = new ObjectOutputStream(fos)) {
