@@ -54,7 +54,7 @@ public class RemoteServerTest {
 
         // LoadingPresenter takes an error for an unknown app to its first-run failure path.
         try {
-            new AppManagerRemoteRepo().getAppData(99999, null, -1).blockingFirst();
+            new AppManagerRemoteRepo().getAppData(TestServer.UNKNOWN_APP_ID, null, -1).blockingFirst();
             fail("unknown app code answered");
         } catch (HttpException e) {
             assertEquals(404, e.code());
