@@ -59,17 +59,17 @@ public final class ArticlesHelper {
   /**
    * Searches for a description of the article.
    *
-   * @param translations translations to search through
+   * @param texts        texts to search through
    * @param articleId    the id of the article with a description
    * @return description or null if no description was found
    */
   @Nullable
-  public static String getArticleDescription(ArrayList<Text> translations, int articleId) {
-    ArrayList<Text> translations1 = getArticleContents(translations, articleId);
+  public static String getArticleDescription(ArrayList<Text> texts, int articleId) {
+    ArrayList<Text> articleTexts = getArticleContents(texts, articleId);
 
     // The first entry by order is taken, so the lowest-order text is the description.
-    if (translations1.size() != 0) {
-      return translations1.get(0).getContent();
+    if (articleTexts.size() != 0) {
+      return articleTexts.get(0).getContent();
     }
     return null;
   }
@@ -78,18 +78,18 @@ public final class ArticlesHelper {
    * Gets an image which is supposed to represent the article.
    *
    * @param context           context
-   * @param todoImages         images to search through
+   * @param images            images to search through
    * @param defaultArticleImage image which will be used if the article does not have its own image
    * @param articleId         the id of the article with an image
    * @return path to the article's image
    */
-  public static String getArticleImage(Context context, ArrayList<Image> todoImages,
+  public static String getArticleImage(Context context, ArrayList<Image> images,
       String defaultArticleImage, int articleId) {
-    ArrayList<Image> images = getArticleContents(todoImages, articleId);
+    ArrayList<Image> articleImages = getArticleContents(images, articleId);
     String articleImage;
-    //check if any todoImages are around
-    if (images.size() != 0) {
-      articleImage = images.get(0).getContent();
+    //check if the article has any images
+    if (articleImages.size() != 0) {
+      articleImage = articleImages.get(0).getContent();
     } else {
       articleImage = defaultArticleImage;
     }
