@@ -51,8 +51,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J23-J26 as the app reaches them: the intro card check after loading, and the custom sections
- * seniorpas-card, -branches and -izs of the main screen, against the server stand-in.
+ * The app's flows as the app reaches them: the intro card check after loading, and the custom
+ * sections seniorpas-card, -branches and -izs of the main screen, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeniorPasJobsTest extends SeniorPasJobs {
