@@ -95,37 +95,37 @@ public class BranchDetailActivity extends ThemedActivity {
     }
 
     private void setBranch (SeniorPasBranch branch) {
-        TextView mBranchName = findViewById(R.id.branch_name);
-        TextView mBranchAddress = findViewById(R.id.branch_address);
-        TextView mBranchContact = findViewById(R.id.branch_contact);
-        TextView mBranchWeb = findViewById(R.id.branch_web);
-        TextView mBranchDiscount = findViewById(R.id.branch_discounts);
-        TextView mBranchDesciptionTitle = findViewById(R.id.branch_description_title);
-        TextView mBranchDescription = findViewById(R.id.branch_description);
-        Button mBranchNavigate = findViewById(R.id.branch_navigate);
+        TextView branchName = findViewById(R.id.branch_name);
+        TextView branchAddress = findViewById(R.id.branch_address);
+        TextView branchContact = findViewById(R.id.branch_contact);
+        TextView branchWeb = findViewById(R.id.branch_web);
+        TextView branchDiscount = findViewById(R.id.branch_discounts);
+        TextView branchDescriptionTitle = findViewById(R.id.branch_description_title);
+        TextView branchDescription = findViewById(R.id.branch_description);
+        Button branchNavigate = findViewById(R.id.branch_navigate);
 
         // With no name, the layout's default text stays.
         if (branch.getName() != null) {
-            mBranchName.setText(branch.getName());
+            branchName.setText(branch.getName());
         }
-        mBranchAddress.setText(SeniorPasHelper.getAddress(branch));
+        branchAddress.setText(SeniorPasHelper.getAddress(branch));
         // LinkMovementMethod makes links in the HTML tappable. Without it, they render but ignore
         // taps.
-        mBranchContact.setMovementMethod(LinkMovementMethod.getInstance());
-        mBranchContact.setText(Html.fromHtml(SeniorPasHelper.getHtmlContact(branch)));
-        mBranchWeb.setMovementMethod(LinkMovementMethod.getInstance());
-        mBranchWeb.setText(Html.fromHtml(SeniorPasHelper.getHtmlWeb(branch)));
-        mBranchDiscount.setText(SeniorPasHelper.getDiscounts(branch, true));
+        branchContact.setMovementMethod(LinkMovementMethod.getInstance());
+        branchContact.setText(Html.fromHtml(SeniorPasHelper.getHtmlContact(branch)));
+        branchWeb.setMovementMethod(LinkMovementMethod.getInstance());
+        branchWeb.setText(Html.fromHtml(SeniorPasHelper.getHtmlWeb(branch)));
+        branchDiscount.setText(SeniorPasHelper.getDiscounts(branch, true));
         // A lone non-breaking space or a single "<br />" counts as an empty description. In that
         // case the title keeps its layout visibility and no text is set.
         if (branch.getDescription() != null && !branch.getDescription().isEmpty() && !branch.getDescription().equals("\u00a0") && !branch.getDescription().equals("<br />")) {
-            mBranchDesciptionTitle.setVisibility(View.VISIBLE);
-            mBranchDescription.setText(Html.fromHtml(branch.getDescription()));
+            branchDescriptionTitle.setVisibility(View.VISIBLE);
+            branchDescription.setText(Html.fromHtml(branch.getDescription()));
         }
 
         // The location is read when the button is tapped. A null location or coordinate makes the
         // tap do nothing.
-        mBranchNavigate.setOnClickListener(view -> openNavigate(branch.getLocation()));
+        branchNavigate.setOnClickListener(view -> openNavigate(branch.getLocation()));
     }
 
     // AppBar

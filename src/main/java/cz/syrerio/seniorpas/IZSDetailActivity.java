@@ -89,33 +89,33 @@ public class IZSDetailActivity extends ThemedActivity {
     }
 
     private void setIZS (SeniorPasIZS izs) {
-        TextView mIZSName = findViewById(R.id.izs_name);
-        TextView mIZSAddress = findViewById(R.id.izs_address);
-        TextView mIZSPhone = findViewById(R.id.izs_phone);
-        TextView mIZSEmail = findViewById(R.id.izs_email);
-        Button mIZSNavigate = findViewById(R.id.izs_navigate);
+        TextView izsName = findViewById(R.id.izs_name);
+        TextView izsAddress = findViewById(R.id.izs_address);
+        TextView izsPhone = findViewById(R.id.izs_phone);
+        TextView izsEmail = findViewById(R.id.izs_email);
+        Button izsNavigate = findViewById(R.id.izs_navigate);
 
-        mIZSName.setText(izs.getName());
-        mIZSAddress.setText(SeniorPasHelper.getIZSAddress(izs));
+        izsName.setText(izs.getName());
+        izsAddress.setText(SeniorPasHelper.getIZSAddress(izs));
         // "---" marks a missing phone, shown as plain text. Any other value becomes a tappable
         // link. getPhone must not return null, or equals throws.
         if (!izs.getPhone().equals("---")) {
-            mIZSPhone.setMovementMethod(LinkMovementMethod.getInstance());
-            mIZSPhone.setText(Html.fromHtml(SeniorPasHelper.getHtmlPhone(izs.getPhone())));
+            izsPhone.setMovementMethod(LinkMovementMethod.getInstance());
+            izsPhone.setText(Html.fromHtml(SeniorPasHelper.getHtmlPhone(izs.getPhone())));
         } else {
-            mIZSPhone.setText(izs.getPhone());
+            izsPhone.setText(izs.getPhone());
         }
         // Same rule for email: "---" stays plain text, and any other value becomes a link.
         // getEmail must not return null.
         if (!izs.getEmail().equals("---")) {
-            mIZSEmail.setMovementMethod(LinkMovementMethod.getInstance());
-            mIZSEmail.setText(Html.fromHtml(SeniorPasHelper.getHtmlEmail(izs.getEmail())));
+            izsEmail.setMovementMethod(LinkMovementMethod.getInstance());
+            izsEmail.setText(Html.fromHtml(SeniorPasHelper.getHtmlEmail(izs.getEmail())));
         } else {
-            mIZSEmail.setText(izs.getEmail());
+            izsEmail.setText(izs.getEmail());
         }
 
         // Coordinates are read when the button is tapped.
-        mIZSNavigate.setOnClickListener(view -> openNavigate(izs.getLat(), izs.getLon()));
+        izsNavigate.setOnClickListener(view -> openNavigate(izs.getLat(), izs.getLon()));
     }
 
     // AppBar
