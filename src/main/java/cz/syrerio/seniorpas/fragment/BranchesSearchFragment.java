@@ -503,8 +503,8 @@ public class BranchesSearchFragment extends BaseCustomFragment implements Locati
         mSearchButton.setEnabled(true);
     }
 
-    private void enableBranchesDistance(boolean enable) {
-        if (enable) {
+    private void enableBranchesDistance(boolean searching) {
+        if (searching) {
             mLocationText.setText(R.string.distance_text_searching);
         } else {
             mLocationText.setText(R.string.distance_text_found);
