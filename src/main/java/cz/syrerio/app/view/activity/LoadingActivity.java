@@ -505,7 +505,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
         // sit next to a stale copy in the holder.
         extendedDataHolder.removeExtra("app_data");
         // Large data goes through the holder instead of the intent
-        if (ObjectHelper.getObjectSize(appData) > 500000 || AppConst.EXTENDED_DATA_HOLDER_APPS.contains(appData.getId())) {
+        if (ObjectHelper.getObjectSize(appData) > AppConst.MAX_BUNDLE_OBJECT_SIZE || AppConst.EXTENDED_DATA_HOLDER_APPS.contains(appData.getId())) {
             extendedDataHolder.putExtra("app_data", appData);
         } else {
             intent.putExtra("app_data", appData);

@@ -44,6 +44,7 @@ import cz.syrerio.app.R;
 import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.service.model.appdata.Advertisement;
 import cz.syrerio.app.service.model.appdata.Section;
+import cz.syrerio.app.utils.AppConst;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.utils.CustomTabs;
 import cz.syrerio.app.utils.ExtendedDataHolder;
@@ -199,7 +200,7 @@ public abstract class BaseFragment extends Fragment {
             mOriginalContentPaddingTop = mContent.getPaddingTop();
             mOriginalContentPaddingBottom = mContent.getPaddingBottom();
             mContent.animate()
-                    .setDuration(300)
+                    .setDuration(AppConst.CONTENT_ANIMATION_DURATION)
                     .alpha(1);
 
             mHeaderAppBarLayout = view.findViewById(R.id.page_header_appbar);
