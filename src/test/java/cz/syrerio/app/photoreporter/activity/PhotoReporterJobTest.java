@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 
 import cz.syrerio.app.R;
@@ -88,7 +89,8 @@ public class PhotoReporterJobTest extends SeniorPasJobs {
 
     /**
      * Once the camera is granted on the first start, the screen restarts and the ending one holds
-     * no camera. A screen lets go of it when left and opens it again on return.
+     * no camera. A screen lets go of it when left and opens it again on return, with its buttons
+     * still shown.
      */
     @Test
     public void cameraIsFreeForOthers() throws Exception {
@@ -104,6 +106,10 @@ public class PhotoReporterJobTest extends SeniorPasJobs {
         assertTrue(shadowOf(camera).isReleased());
         reporter.restart().resume();
         assertFalse(shadowOf((Camera) field(reporter.get(), "mCamera")).isReleased());
+        idle();
+        // The button row keeps room for the shutter when the screen lays itself out again.
+        View buttons = reporter.get().findViewById(R.id.linearLayout);
+        assertTrue(buttons.getHeight() >= reporter.get().findViewById(R.id.buttonTakePicture).getHeight());
     }
 
     /**
