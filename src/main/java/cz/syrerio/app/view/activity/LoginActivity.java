@@ -184,16 +184,16 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                         // facebook login
                         fbLoginMethodEnabled = true;
                         int buttonPadding = DimensionsUtils.pxFromDp(this, 12);
-                        LoginButton mLoginFb = new LoginButton(this);
-                        mLoginFb.setTextSize(15);
-                        mLoginFb.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
-                        mLoginMethodsContainer.addView(mLoginFb, new LinearLayout.LayoutParams(
+                        LoginButton loginFb = new LoginButton(this);
+                        loginFb.setTextSize(15);
+                        loginFb.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
+                        mLoginMethodsContainer.addView(loginFb, new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT
                         ));
                         mCallbackManager = CallbackManager.Factory.create();
-                        mLoginFb.setPermissions(Collections.singletonList(EMAIL));
-                        mLoginFb.registerCallback(mCallbackManager, facebookCallback);
+                        loginFb.setPermissions(Collections.singletonList(EMAIL));
+                        loginFb.registerCallback(mCallbackManager, facebookCallback);
 
                     }
                 }

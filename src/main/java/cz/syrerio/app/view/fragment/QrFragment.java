@@ -232,10 +232,10 @@ public class QrFragment extends BaseFragment {
                         // The lower-cased app language, "cs" by default, names the query parameter
                         // holding the link. For ...?cs=A&en=B with Czech selected, A is used.
                         String language = SharedPreferencesManager.getInstance(getContext()).getAppLanguage("CS").toString().toLowerCase();
-                        String mLink = Uri.parse(url).getQueryParameter(language);
+                        String link = Uri.parse(url).getQueryParameter(language);
 
-                        if (mLink != null) {
-                            Pair<Integer, Integer> redirect = PageHelper.getRedirectFromShortInternalLink(mLink);
+                        if (link != null) {
+                            Pair<Integer, Integer> redirect = PageHelper.getRedirectFromShortInternalLink(link);
 
                             if (redirect.first != null) {
                                 FragmentActivity activity = getActivity();

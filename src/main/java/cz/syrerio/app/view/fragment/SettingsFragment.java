@@ -106,33 +106,33 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // the row listener without a null check.
         view.setBackgroundColor(ColorUtils.parseColor(mTheme.getContentColor()));
 
-        SharedPreferencesManager mSharedPreferencesManager = SharedPreferencesManager.getInstance(getContext());
+        SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance(getContext());
 
         // Find preference categories
-        PreferenceCategory mLanguageCategory = findPreference("preference_category_language");
-        PreferenceCategory mAccountCategory = findPreference("preference_category_account");
-        PreferenceCategory mNotificationRegionsCategory = findPreference("preference_category_notification_regions");
-        PreferenceCategory mCodeCategory = findPreference("preference_category_code");
+        PreferenceCategory languageCategory = findPreference("preference_category_language");
+        PreferenceCategory accountCategory = findPreference("preference_category_account");
+        PreferenceCategory notificationRegionsCategory = findPreference("preference_category_notification_regions");
+        PreferenceCategory codeCategory = findPreference("preference_category_code");
 
         // If app is multi-language, make language category visible
-        if (mLanguageCategory != null && mSharedPreferencesManager.isMultiLanguage()) {
-            mLanguageCategory.setVisible(true);
+        if (languageCategory != null && sharedPreferencesManager.isMultiLanguage()) {
+            languageCategory.setVisible(true);
         }
 
         // If account deletion is enabled and user has logged in, make account category visible
-        if (mAccountCategory != null && mTheme.getAccountDeletionEnabled()
-                && mSharedPreferencesManager.isLoggedIn()) {
-            mAccountCategory.setVisible(true);
+        if (accountCategory != null && mTheme.getAccountDeletionEnabled()
+                && sharedPreferencesManager.isLoggedIn()) {
+            accountCategory.setVisible(true);
         }
 
         // If notification regions are set, make notification regions category visible
-        if (mNotificationRegionsCategory != null && mSharedPreferencesManager.getNotificationRegionsSet()) {
-            mNotificationRegionsCategory.setVisible(true);
+        if (notificationRegionsCategory != null && sharedPreferencesManager.getNotificationRegionsSet()) {
+            notificationRegionsCategory.setVisible(true);
         }
 
         // If app has code, make code category visible
-        if (mCodeCategory != null && mSharedPreferencesManager.getAppHasCode()) {
-            mCodeCategory.setVisible(true);
+        if (codeCategory != null && sharedPreferencesManager.getAppHasCode()) {
+            codeCategory.setVisible(true);
         }
 
         return view;
