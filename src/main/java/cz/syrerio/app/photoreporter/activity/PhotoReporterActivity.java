@@ -997,10 +997,10 @@ public class PhotoReporterActivity extends AppCompatActivity
                 .addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-        result.setResultCallback(result1 ->
+        result.setResultCallback(settingsResult ->
         {
             googleApiClient.disconnect();
-            final Status status = result1.getStatus();
+            final Status status = settingsResult.getStatus();
             switch (status.getStatusCode())
             {
                 case LocationSettingsStatusCodes.SUCCESS:

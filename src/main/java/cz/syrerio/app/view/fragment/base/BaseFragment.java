@@ -598,17 +598,17 @@ public abstract class BaseFragment extends Fragment {
             // Animates the padding from its current value back to the content's own value,
             // recorded in onViewCreated.
             valueAnimator = ValueAnimator.ofInt(mContent.getPaddingBottom(), mOriginalContentPaddingBottom);
-            valueAnimator.addUpdateListener(valueAnimator1 -> mContent.setPadding(
+            valueAnimator.addUpdateListener(animation -> mContent.setPadding(
                     mContent.getPaddingStart(),
                     mContent.getPaddingTop(),
                     mContent.getPaddingEnd(),
-                    (Integer) valueAnimator1.getAnimatedValue()));
+                    (Integer) animation.getAnimatedValue()));
         } else if (advertisement.getPosition().equals("top")) {
             animationId = R.anim.slide_up;
             valueAnimator = ValueAnimator.ofInt(mContent.getPaddingTop(), mOriginalContentPaddingTop);
-            valueAnimator.addUpdateListener(valueAnimator12 -> mContent.setPadding(
+            valueAnimator.addUpdateListener(animation -> mContent.setPadding(
                     mContent.getPaddingStart(),
-                    (Integer) valueAnimator12.getAnimatedValue(),
+                    (Integer) animation.getAnimatedValue(),
                     mContent.getPaddingEnd(),
                     mContent.getPaddingBottom()));
             // Restores the header scroll flags that setAdToView cleared for top ads.
